@@ -174,9 +174,9 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
 
                     //READ KEYMPOS
                     String keyMpos = "";
-           // The key is read only while neither the "skeyMpos_" flag nor the flag named after the
+           // The key is read only while neither the "skeyMpos" flag nor the flag named after the
            // terminal is set. Otherwise keyMpos stays empty.
-           if(!APIParameters.getInstance().getBooleanParameter("skeyMpos_", false) && !APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
+           if(!APIParameters.getInstance().getBooleanParameter("skeyMpos", false) && !APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
                         keyMpos = channel.checkKeyMpos();
                     }
                     // The listeners must be attached before connect(), so that events raised while
@@ -218,8 +218,6 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
                     }
                     // Saved before sending so the exact same frame can be resent.
                     setChargeRetry(request);
-                    // This checks "skeyMpos", while the read above checks "skeyMpos_". With only
-                    // "skeyMpos_" set, this block still runs with an empty keyMpos.
                     if(!APIParameters.getInstance().getBooleanParameter("skeyMpos", false) && !APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
 
                         // Frame layout is "GTK" + key length in three digits + "V" + key + seller
@@ -294,9 +292,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
             // "00000".
             command.append(1);
             command.append(String.format("%05d", joMetadado.toString().length()));
-            // The JSON is used as a format string, so any '%' in the metadata is read as a format
-            // specifier.
-            command.append(String.format(joMetadado.toString()));
+            command.append(joMetadado.toString());
         } else {
             command.append(0);
             command.append(String.format("%05d", 0));

@@ -67,9 +67,7 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                // childPosition is relative to its group, so the same value is logged for
-                // questions in different groups.
-                sendBundleFirebaseLogEvent("selected_question", childPosition);
+                sendBundleFirebaseLogEvent("selected_question", groupPosition);
                 // Returning false leaves the click unconsumed, so the list's default handling
                 // still runs.
                 return false;
@@ -100,7 +98,7 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
 
     private Bundle buildBundleToFirebase(String m, int i) {
         Bundle b = new Bundle();
-        // The event parameter name is the passed string and its value is the child position.
+        // The event parameter name is the passed string and its value is the question's index.
         b.putInt(m,i);
         return b;
     }

@@ -57,8 +57,7 @@ public class DeviceMonitor {
                             if(location.hasAltitude()) {
                                 sb.append(location.getAltitude());
                             }
-                            // No slash is written before the time, so it follows the altitude
-                            // directly and the record ends with a slash.
+                            sb.append('/');
                             sb.append(location.getTime());
                             sb.append('/');
                             ZLog.deviceStatus(677257, sb.toString());

@@ -210,9 +210,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 		
 
 		try {
-			// connectToCall is not advanced, so every attempt retries the same method rather than
-			// cycling through the others.
-			for ( int attemptConnect  = 0   ;     attemptConnect < NUMBER_OF_METHODS  ;	attemptConnect++ ) {
+			for ( int attemptConnect  = 0   ;     attemptConnect < NUMBER_OF_METHODS  ;	attemptConnect++, connectToCall++ ) {
 
 				if ( connectToCall >= NUMBER_OF_METHODS || -1 == connectToCall ) {
 					connectToCall = 0;

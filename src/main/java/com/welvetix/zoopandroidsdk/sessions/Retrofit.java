@@ -55,7 +55,7 @@ public class Retrofit {
 	 */
 	public JSONObject syncPost(String Uri, String bURL, String publicKey, Map<String, String> params, Activity ct, HashMap<String, String> extra) throws Exception { return syncCall(ZOOP_POST, Uri, bURL, null, publicKey, params, ct, extra);}//sync post with JSON body
 
-	public JSONObject syncDelete(String Uri, String bURL, String publicKey, Map<String, String> params, Activity ct, Map<String, String> extra) throws Exception	{	return syncCall(ZOOP_POST, Uri, bURL, null, publicKey, params, ct, extra);	}
+	public JSONObject syncDelete(String Uri, String bURL, String publicKey, Map<String, String> params, Activity ct, Map<String, String> extra) throws Exception	{	return syncCall(ZOOP_DELETE, Uri, bURL, null, publicKey, params, ct, extra);	}
 
 	/**
 	 * A new OkHttp client and Retrofit instance are built on every call. Every failure inside,

@@ -460,9 +460,9 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
                 throw new InterruptedException(INTERRUPTED);
             }
 
-            // The number is appended without padding, e.g. i=5 gives "GDU00335" and i=42 gives
+            // The slot is padded to two digits, e.g. i=5 gives "GDU003305" and i=42 gives
             // "GDU003342".
-            String cmd = GDU0033 + i;
+            String cmd = GDU0033 + String.format("%02d", i);
 
             // The same builder is reused in the loop but is cleared only by
             // validateTypeTerminalKey, so a non-OK reply can leave text that the next slot reads
