@@ -50,6 +50,8 @@ public class ZoopAPI {
 		// Recupera os parametros defaults
 		APIParameters.getInstance().processAPIParametersInitialization(null);
 
+		// Starts the log store and its upload queue.
+		ZLog.getInstance();
 	}
 
 	public static Context getApplicationContext() {
@@ -102,6 +104,9 @@ public class ZoopAPI {
 
 		// Recupera os parametros defaults
 		APIParameters.getInstance().processAPIParametersInitialization(null);
+
+		// Starts the log store and its upload queue.
+		ZLog.getInstance();
 
 		Long lClientId = APIParameters.getInstance().getLongParameter("clientId");
 

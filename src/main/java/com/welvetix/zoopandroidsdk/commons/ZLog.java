@@ -8,16 +8,22 @@ import android.util.Log;
 
 import com.welvetix.zoopandroidsdk.ZoopAPI;
 import com.welvetix.zoopandroidsdk.api.Version;
+import com.welvetix.zoopandroidsdk.sessions.Retrofit;
 import com.welvetix.zoopandroidsdk.terminal.ZoopTerminalException;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.concurrent.CountDownLatch;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Collects log records into the Log table through storeLog and uploads them in batches, deleting
- * each batch after it is sent. The static log methods use the instance field directly, so
- * getInstance must run before any of them or they throw NullPointerException.
+ * each batch after it is sent. Nothing is stored before getInstance has read the log type masks.
  */
 public class ZLog {
 
@@ -455,14 +461,43 @@ public class ZLog {
     }
 
 
+    /**
+     * Writes to logcat the types selected by AS.LogTypesToLogToConsole, and into the Log table the
+     * types selected by AS.LogTypesToLogToServer; nothing is stored before getInstance has read
+     * that mask.
+     */
     public static void storeLog(int id, int logType, String text,
                                  long numberVal, String textExtra) {
+        if (0 != (logsToConsole & logType)) {
+            Log.println(logType == LOGTYPE_TRACE ? Log.DEBUG : Log.WARN, TAG,
+                    id + SEPARATOR + text + SEPARATOR + (NO_VALUE == numberVal ? "" : numberVal) + SEPARATOR + textExtra);
+        }
+        if (0 == (logsToServer & logType) || null == _sqliteOpenHelper) {
+            return;
+        }
+        try {
+            getDB().execSQL("insert into Log (logId, text, textExtra, numberExtra, logType) values (?, ?, ?, ?, ?)",
+                    new Object[]{id, text, textExtra, numberVal, logType});
+        } catch (Exception e) {
+            Log.w(TAG, "Could not store log " + id + " - " + e);
+        }
     }
 
     public boolean sendLinesToServer(int from, int to, StringBuffer logs) {
         try {
             String fileName = "ZoopAPI_AID_" + _uniqueId + ".log";
             boolean[] sent = new boolean[1];
+            // The batch goes as a file upload to the logging URL; only a 2xx answer counts as sent.
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), logs.toString()))
+                    .build();
+            Request request = new Request.Builder()
+                    .url(APIParameters.getInstance().getStringParameter(APISettingsConstants.ZoopURL_LoggingURL))
+                    .post(body)
+                    .build();
+            try (Response response = Retrofit.getInstance().getNewHttpClient().newCall(request).execute()) {
+                sent[0] = response.isSuccessful();
+            }
             return sent[0];
         } catch (Exception e) {
             Log.e("677271", e.getMessage());

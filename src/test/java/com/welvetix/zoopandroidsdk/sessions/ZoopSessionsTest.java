@@ -1,0 +1,59 @@
+package com.welvetix.zoopandroidsdk.sessions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.welvetix.stubs.PaymentsServerStandIn;
+import com.welvetix.zoopandroidsdk.SdkTestSupport;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoopSessionsTest {
+
+    private static final String BUYERS = "https://api.payments.example/v1/marketplaces/mkt0001/buyers";
+    private final PaymentsServerStandIn server = new PaymentsServerStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        server.acceptKey(SdkTestSupport.API_KEY);
+        SdkTestSupport.startSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    @Test
+    public void postGetAndDeleteReachTheServerWithTheKey() throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("first_name", "Ana");
+        JSONObject created = ZoopSessionsPayments.getInstance().syncPost(BUYERS, SdkTestSupport.API_KEY, fields, null);
+        String buyer = BUYERS + "/" + created.getString("id");
+
+        assertEquals("Ana", ZoopSessionsPayments.getInstance().syncGet(buyer, SdkTestSupport.API_KEY, null).getString("first_name"));
+
+        JSONObject deleted = ZoopSessionsPayments.getInstance().Delete(buyer, SdkTestSupport.API_KEY, new HashMap<>(), null);
+        assertTrue(deleted.getBoolean("deleted"));
+        List<String> requests = server.getRequestLines();
+        assertEquals("DELETE /v1/marketplaces/mkt0001/buyers/" + created.getString("id"), requests.get(requests.size() - 1));
+        assertThrows(Exception.class, () -> ZoopSessionsPayments.getInstance().syncGet(buyer, SdkTestSupport.API_KEY, null));
+    }
+
+    @Test
+    public void aWrongKeyIsRefused() {
+        assertThrows(Exception.class, () -> ZoopSessionsCheckout.getInstance().syncGet(BUYERS.replace("api.", "checkout-api."), "zpk_wrong", null));
+    }
+}

@@ -1,0 +1,227 @@
+package com.welvetix.stubs;
+
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the payments servers (api, checkout-api, the gateway and the log collector): one
+ * local HTTPS server on 127.0.0.1:443 that the test hosts file maps their fixed names to, with an
+ * in-memory store. Every answer is computed from the store and the request; requests whose Basic
+ * auth key is not one of the accepted keys are refused.
+ */
+public class PaymentsServerStandIn extends Dispatcher {
+
+    private static final Pattern API_SETTINGS = Pattern.compile("/v1/marketplaces/([^/]+)/api_settings");
+    private static final String LOG_UPLOAD = "/l/r.php";
+
+    private final MockWebServer server = new MockWebServer();
+    private final Set<String> apiKeys = Collections.synchronizedSet(new HashSet<>());
+    private final List<JSONObject> apiSettings = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> uploadedLogs = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, JSONObject> resources = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<String> requestLines = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger ids = new AtomicInteger();
+
+    public void start() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/server.p12"))) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        server.useHttps(context.getSocketFactory(), false);
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 443);
+    }
+
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** A key that the servers accept in Basic auth. */
+    public void acceptKey(String key) {
+        apiKeys.add(key);
+    }
+
+    /** An API setting as the settings endpoint lists it; updatedAt is ISO 8601 with offset. */
+    public void putApiSetting(String key, String value, String updatedAt) {
+        apiSettings.add(new JSONObject(Map.of("key", key, "value", value, "updated_at", updatedAt)));
+    }
+
+    /** Uploaded log files by name. */
+    public Map<String, String> getUploadedLogs() {
+        return new LinkedHashMap<>(uploadedLogs);
+    }
+
+    /** "METHOD path?query" of every request received, in order. */
+    public List<String> getRequestLines() {
+        return new ArrayList<>(requestLines);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        requestLines.add(request.getMethod() + " " + url.encodedPath() + (url.encodedQuery() == null ? "" : "?" + url.encodedQuery()));
+        try {
+            if (LOG_UPLOAD.equals(url.encodedPath())) {
+                return uploadLog(request);
+            }
+            if (!authorized(request)) {
+                return json(401, new JSONObject().put("error", new JSONObject().put("message", "Unauthorized").put("status_code", 401)));
+            }
+            Matcher settings = API_SETTINGS.matcher(url.encodedPath());
+            if (settings.matches() && "GET".equals(request.getMethod())) {
+                return apiSettings(url);
+            }
+            return resource(request, url.encodedPath());
+        } catch (Exception e) {
+            return json(500, new JSONObject(Map.of("error", Map.of("message", String.valueOf(e)))));
+        }
+    }
+
+    private boolean authorized(RecordedRequest request) {
+        String header = request.getHeader("Authorization");
+        if (header == null || !header.startsWith("Basic ")) {
+            return false;
+        }
+        String credentials = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
+        return apiKeys.contains(credentials.substring(0, Math.max(0, credentials.indexOf(':'))));
+    }
+
+    private MockResponse apiSettings(HttpUrl url) throws Exception {
+        String gt = url.queryParameter("date_range[gt]");
+        long after = gt == null ? 0 : Long.parseLong(gt);
+        JSONArray items = new JSONArray();
+        synchronized (apiSettings) {
+            for (JSONObject setting : apiSettings) {
+                if (epochSeconds(setting.getString("updated_at")) > after) {
+                    items.put(setting);
+                }
+            }
+        }
+        return json(200, new JSONObject().put("items", items));
+    }
+
+    private static long epochSeconds(String isoTimestamp) throws Exception {
+        String rfc822 = isoTimestamp.replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(rfc822).getTime() / 1000L;
+    }
+
+    /** Keeps the file part of a multipart upload under its file name. */
+    private MockResponse uploadLog(RecordedRequest request) {
+        String contentType = String.valueOf(request.getHeader("Content-Type"));
+        int boundaryAt = contentType.indexOf("boundary=");
+        if (!"POST".equals(request.getMethod()) || boundaryAt < 0) {
+            return new MockResponse().setResponseCode(400);
+        }
+        String body = request.getBody().readUtf8();
+        for (String part : body.split(Pattern.quote("--" + contentType.substring(boundaryAt + 9)))) {
+            Matcher fileName = Pattern.compile("filename=\"([^\"]+)\"").matcher(part);
+            int contentAt = part.indexOf("\r\n\r\n");
+            if (fileName.find() && contentAt >= 0) {
+                String content = part.substring(contentAt + 4);
+                uploadedLogs.merge(fileName.group(1), content.substring(0, content.length() - 2), String::concat);
+                return new MockResponse().setResponseCode(200).setBody("OK");
+            }
+        }
+        return new MockResponse().setResponseCode(400);
+    }
+
+    /**
+     * Any other path is a resource store: POST creates a resource under the path (fields from the
+     * query, a form or a JSON body) and answers it with its new id, GET answers a resource or the
+     * list under a path, DELETE removes one.
+     */
+    private MockResponse resource(RecordedRequest request, String path) throws Exception {
+        switch (request.getMethod()) {
+            case "POST": {
+                JSONObject created = fields(request);
+                String id = "res_" + ids.incrementAndGet();
+                created.put("id", id);
+                resources.put(path + "/" + id, created);
+                return json(201, created);
+            }
+            case "GET": {
+                JSONObject found = resources.get(path);
+                if (found != null) {
+                    return json(200, found);
+                }
+                JSONArray items = new JSONArray();
+                synchronized (resources) {
+                    for (Map.Entry<String, JSONObject> entry : resources.entrySet()) {
+                        if (entry.getKey().startsWith(path + "/") && entry.getKey().indexOf('/', path.length() + 1) < 0) {
+                            items.put(entry.getValue());
+                        }
+                    }
+                }
+                return items.length() == 0 ? notFound() : json(200, new JSONObject().put("items", items));
+            }
+            case "DELETE": {
+                JSONObject removed = resources.remove(path);
+                return removed == null ? notFound() : json(200, new JSONObject().put("id", removed.get("id")).put("deleted", true));
+            }
+            default:
+                return new MockResponse().setResponseCode(405);
+        }
+    }
+
+    private static JSONObject fields(RecordedRequest request) throws Exception {
+        JSONObject fields = new JSONObject();
+        HttpUrl url = request.getRequestUrl();
+        for (String name : url.queryParameterNames()) {
+            fields.put(name, url.queryParameter(name));
+        }
+        String body = request.getBody().readUtf8();
+        String contentType = String.valueOf(request.getHeader("Content-Type"));
+        if (contentType.startsWith("application/json") && !body.isEmpty()) {
+            JSONObject json = new JSONObject(body);
+            for (java.util.Iterator<String> names = json.keys(); names.hasNext(); ) {
+                String name = names.next();
+                fields.put(name, json.get(name));
+            }
+        } else if (contentType.startsWith("application/x-www-form-urlencoded")) {
+            HttpUrl form = HttpUrl.get("https://form.invalid/?" + body);
+            for (String name : form.queryParameterNames()) {
+                fields.put(name, form.queryParameter(name));
+            }
+        }
+        return fields;
+    }
+
+    static MockResponse json(int code, JSONObject body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    private static MockResponse notFound() throws Exception {
+        return json(404, new JSONObject().put("error", new JSONObject().put("message", "Not found").put("status_code", 404)));
+    }
+}
