@@ -150,11 +150,11 @@ public class BluetoothSPPIOConnection implements IOConnection {
 					if ( true == connectInit(macAddress, connectMethod) )
 					{
 						
+						openSocketInputOutputStreams();
+						
 						if ( null != this.applicationDisplayListener ) {
 							this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 						}
-						
-						openSocketInputOutputStreams();
 					}
 					else {
 						throw new ZoopTerminalException(677441,8781001);
