@@ -1,6 +1,7 @@
 package com.welvetix.stubs;
 
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -40,6 +41,10 @@ public class PaymentsServerStandIn extends Dispatcher {
 
     private static final Pattern API_SETTINGS = Pattern.compile("/v1/marketplaces/([^/]+)/api_settings");
     private static final String LOG_UPLOAD = "/l/r.php";
+    private static final String GATEWAY = "/v1/card-present/gateway";
+    private static final Pattern TRANSACTIONS = Pattern.compile("/v1/marketplaces/([^/]+)/transactions");
+    private static final Pattern RECEIPT = Pattern.compile("/v1/marketplaces/([^/]+)/receipts/([^/]+)");
+    private static final String[] PAYMENT_TYPES = {"credit", "debit", "credit", "voucher"};
 
     private final MockWebServer server = new MockWebServer();
     private final Set<String> apiKeys = Collections.synchronizedSet(new HashSet<>());
@@ -48,6 +53,10 @@ public class PaymentsServerStandIn extends Dispatcher {
     private final Map<String, JSONObject> resources = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> requestLines = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger ids = new AtomicInteger();
+    private final Map<String, String[]> sellers = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<JSONObject> transactions = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JSONObject> receipts = Collections.synchronizedMap(new LinkedHashMap<>());
+    final List<String> keyFrames = Collections.synchronizedList(new ArrayList<>());
 
     public void start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -70,6 +79,27 @@ public class PaymentsServerStandIn extends Dispatcher {
     /** A key that the servers accept in Basic auth. */
     public void acceptKey(String key) {
         apiKeys.add(key);
+    }
+
+    /** A seller of a marketplace that charges with this key; the key is accepted too. */
+    public void registerSeller(String marketplaceId, String sellerId, String key) {
+        acceptKey(key);
+        sellers.put(marketplaceId + sellerId + key, new String[]{marketplaceId, sellerId});
+    }
+
+    /** The transactions made by charges, in order. */
+    public List<JSONObject> getTransactions() {
+        return new ArrayList<>(transactions);
+    }
+
+    /** A receipt by id, or null. */
+    public JSONObject getReceipt(String id) {
+        return receipts.get(id);
+    }
+
+    /** The key status frames (GTK) that the gateway received. */
+    public List<String> getKeyFrames() {
+        return new ArrayList<>(keyFrames);
     }
 
     /** An API setting as the settings endpoint lists it; updatedAt is ISO 8601 with offset. */
@@ -95,12 +125,23 @@ public class PaymentsServerStandIn extends Dispatcher {
             if (LOG_UPLOAD.equals(url.encodedPath())) {
                 return uploadLog(request);
             }
+            if (GATEWAY.equals(url.encodedPath())) {
+                return new MockResponse().withWebSocketUpgrade(new GatewaySession(this));
+            }
             if (!authorized(request)) {
                 return json(401, new JSONObject().put("error", new JSONObject().put("message", "Unauthorized").put("status_code", 401)));
             }
             Matcher settings = API_SETTINGS.matcher(url.encodedPath());
             if (settings.matches() && "GET".equals(request.getMethod())) {
                 return apiSettings(url);
+            }
+            Matcher byReference = TRANSACTIONS.matcher(url.encodedPath());
+            if (byReference.matches() && url.queryParameter("reference_id") != null) {
+                return transactionsByReference(byReference.group(1), url.queryParameter("reference_id"));
+            }
+            Matcher receipt = RECEIPT.matcher(url.encodedPath());
+            if (receipt.matches() && receipts.containsKey(receipt.group(2))) {
+                return receipt(request, receipt.group(2));
             }
             return resource(request, url.encodedPath());
         } catch (Exception e) {
@@ -134,6 +175,110 @@ public class PaymentsServerStandIn extends Dispatcher {
     private static long epochSeconds(String isoTimestamp) throws Exception {
         String rfc822 = isoTimestamp.replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(rfc822).getTime() / 1000L;
+    }
+
+    /**
+     * The charge in a CHR body: option (1), installments (2), cents (12), marketplace, seller and
+     * key of a registered seller, terminal name (20), time (15), reference id (50, when flagged),
+     * then the metadata flag, its length (5) and its JSON.
+     */
+    JSONObject parseCharge(String body, boolean withReferenceId) throws Exception {
+        int option = body.charAt(0) - '0';
+        JSONObject charge = new JSONObject()
+                .put("payment_type", PAYMENT_TYPES[option])
+                .put("installment_plan", new JSONObject().put("number_installments", Integer.parseInt(body.substring(1, 3))))
+                .put("amount", new BigDecimal(body.substring(3, 15)).movePointLeft(2).toPlainString());
+        String rest = body.substring(15);
+        String[] seller = null;
+        synchronized (sellers) {
+            for (Map.Entry<String, String[]> entry : sellers.entrySet()) {
+                if (rest.startsWith(entry.getKey())) {
+                    seller = entry.getValue();
+                    rest = rest.substring(entry.getKey().length());
+                }
+            }
+        }
+        if (seller == null) {
+            throw new IllegalArgumentException("unknown seller");
+        }
+        charge.put("marketplace_id", seller[0]).put("on_behalf_of", seller[1]);
+        charge.put("terminal", rest.substring(0, 20).trim());
+        rest = rest.substring(35);
+        if (withReferenceId) {
+            charge.put("reference_id", rest.substring(0, 50).trim());
+            rest = rest.substring(50);
+        }
+        if (rest.charAt(0) == '1') {
+            charge.put("metadata", new JSONObject(rest.substring(6, 6 + Integer.parseInt(rest.substring(1, 6)))));
+        }
+        return charge;
+    }
+
+    JSONObject storeTransaction(JSONObject charge, String cardNumber, String cardExpiry) throws Exception {
+        int n = ids.incrementAndGet();
+        JSONObject transaction = new JSONObject(charge.toString())
+                .put("id", "txn_" + n)
+                .put("status", "succeeded")
+                .put("sales_receipt", "rcpt_" + n)
+                .put("payment_method", new JSONObject()
+                        .put("first4_digits", cardNumber.substring(0, 4))
+                        .put("last4_digits", cardNumber.substring(cardNumber.length() - 4))
+                        .put("expiration_date", cardExpiry));
+        transactions.add(transaction);
+        receipts.put("rcpt_" + n, new JSONObject().put("id", "rcpt_" + n).put("transaction_id", "txn_" + n)
+                .put("amount", charge.getString("amount")).put("marketplace_id", charge.getString("marketplace_id")));
+        return transaction;
+    }
+
+    /**
+     * The transaction that a void frame names: after a registered seller's ids and key, its id
+     * (VOI) or, given the amount (VOV), the newest succeeded one of that amount.
+     */
+    JSONObject findTransaction(String rest, BigDecimal amount) {
+        synchronized (transactions) {
+            for (int i = transactions.size() - 1; i >= 0; i--) {
+                JSONObject transaction = transactions.get(i);
+                String prefix = null;
+                synchronized (sellers) {
+                    for (Map.Entry<String, String[]> entry : sellers.entrySet()) {
+                        if (rest.startsWith(entry.getKey()) && entry.getValue()[1].equals(transaction.optString("on_behalf_of"))) {
+                            prefix = entry.getKey();
+                        }
+                    }
+                }
+                if (prefix == null) {
+                    continue;
+                }
+                String named = rest.substring(prefix.length());
+                if (amount == null ? named.startsWith(transaction.optString("id") + " ") || named.equals(transaction.optString("id"))
+                        : amount.compareTo(new BigDecimal(transaction.optString("amount"))) == 0 && "succeeded".equals(transaction.optString("status"))) {
+                    return transaction;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MockResponse transactionsByReference(String owner, String referenceId) throws Exception {
+        JSONArray items = new JSONArray();
+        synchronized (transactions) {
+            for (JSONObject transaction : transactions) {
+                boolean owned = owner.equals(transaction.optString("marketplace_id")) || owner.equals(transaction.optString("on_behalf_of"));
+                if (owned && referenceId.equals(transaction.optString("reference_id"))) {
+                    items.put(transaction);
+                }
+            }
+        }
+        return json(200, new JSONObject().put("items", items));
+    }
+
+    /** GET answers the receipt; PUT keeps the signature form field in it. */
+    private MockResponse receipt(RecordedRequest request, String id) throws Exception {
+        JSONObject receipt = receipts.get(id);
+        if ("PUT".equals(request.getMethod())) {
+            receipt.put("signature", fields(request).getString("signature"));
+        }
+        return json(200, receipt);
     }
 
     /** Keeps the file part of a multipart upload under its file name. */

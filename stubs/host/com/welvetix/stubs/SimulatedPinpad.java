@@ -12,21 +12,33 @@ import java.util.concurrent.ConcurrentHashMap;
  * ETB, CRC-16 of data and ETB, most significant byte first): a frame with a bad CRC is answered
  * with NAK, a good one with ACK and then the reply frame, CMD + 3-digit status + 3-digit length +
  * data; NAK asks for the last reply again and CAN is answered with EOT. It carries out OPN, CLO,
- * DSP and GDU (from its key slots).
+ * DSP, GDU (from its key slots) and GCR, which waits for the cardholder: ACK at once, and the
+ * card it holds (type "03" chip or "00" magstripe, then number=YYMM) once the card is presented,
+ * or nothing while it holds none.
  */
 public class SimulatedPinpad extends SimulatedDevice {
 
     static final int SYN = 0x16, ACK = 0x06, NAK = 0x15, ETB = 0x17, CAN = 0x18, EOT = 0x04;
     static final int OK = 0, INVALID_PARAMETER = 11, NO_FUNCTION = 18;
     private static final long BYTE_TIMEOUT_MILLIS = 1000;
+    private static final long CARD_PRESENTED_AFTER_MILLIS = 300;
 
     private final Map<Integer, String> keySlots = new ConcurrentHashMap<>();
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     private final List<String> displayed = Collections.synchronizedList(new ArrayList<>());
+    private volatile String card;
+    private volatile String pendingCardReply;
+    private volatile long pendingDueMillis;
 
     /** Puts a key in a slot, as GDU reports it. */
     public SimulatedPinpad withKey(int slot, String value) {
         keySlots.put(slot, value);
+        return this;
+    }
+
+    /** The card the cardholder presents when GCR asks for one; expiry is YYMM. */
+    public SimulatedPinpad withCard(boolean chip, String number, String expiry) {
+        card = (chip ? "03" : "00") + number + "=" + expiry;
         return this;
     }
 
@@ -83,11 +95,17 @@ public class SimulatedPinpad extends SimulatedDevice {
 
     /** A reply that a command waiting for the cardholder has ready now, or null. */
     protected byte[] dueReply() {
-        return null;
+        String reply = pendingCardReply;
+        if (reply == null || System.currentTimeMillis() < pendingDueMillis) {
+            return null;
+        }
+        pendingCardReply = null;
+        return frame(reply);
     }
 
     /** CAN stops a command that waits for the cardholder. */
     protected void cancel() {
+        pendingCardReply = null;
     }
 
     /** The reply to a command, or null when it comes later (see dueReply). */
@@ -113,6 +131,15 @@ public class SimulatedPinpad extends SimulatedDevice {
                 }
                 String key = keySlots.get(Integer.parseInt(data.substring(1)));
                 return key == null ? reply(name, INVALID_PARAMETER, "") : reply(name, OK, key);
+            case "GCR":
+                if (!lengthMatches) {
+                    return reply(name, INVALID_PARAMETER, "");
+                }
+                if (card != null) {
+                    pendingDueMillis = System.currentTimeMillis() + CARD_PRESENTED_AFTER_MILLIS;
+                    pendingCardReply = reply(name, OK, card);
+                }
+                return null;
             default:
                 return reply(name, NO_FUNCTION, "");
         }
