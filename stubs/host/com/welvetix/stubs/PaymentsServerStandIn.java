@@ -44,6 +44,11 @@ public class PaymentsServerStandIn extends Dispatcher {
     private static final String GATEWAY = "/v1/card-present/gateway";
     private static final Pattern TRANSACTIONS = Pattern.compile("/v1/marketplaces/([^/]+)/transactions");
     private static final Pattern RECEIPT = Pattern.compile("/v1/marketplaces/([^/]+)/receipts/([^/]+)");
+    private static final Pattern SELLER_TRANSACTIONS = Pattern.compile("/v1/marketplaces/([^/]+)/sellers/([^/]+)/transactions");
+    private static final Pattern CUSTOM = Pattern.compile("/v1/marketplaces/([^/]+)/custom");
+    private static final String SMS = "/v1/sms";
+    private static final String SHORT_LINKS = "/v1/shortLinks";
+    private static final String SHORT_LINK_PREFIX = "/s/";
     private static final String[] PAYMENT_TYPES = {"credit", "debit", "credit", "voucher"};
 
     private final MockWebServer server = new MockWebServer();
@@ -57,6 +62,9 @@ public class PaymentsServerStandIn extends Dispatcher {
     private final List<JSONObject> transactions = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JSONObject> receipts = Collections.synchronizedMap(new LinkedHashMap<>());
     final List<String> keyFrames = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, JSONObject> marketplaceCustom = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<JSONObject> messages = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> longLinks = Collections.synchronizedList(new ArrayList<>());
 
     public void start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -90,6 +98,24 @@ public class PaymentsServerStandIn extends Dispatcher {
     /** The transactions made by charges, in order. */
     public List<JSONObject> getTransactions() {
         return new ArrayList<>(transactions);
+    }
+
+    /** Keeps a transaction (with its created_at, epoch seconds) and its receipt, as a charge does. */
+    public void addTransaction(JSONObject transaction) throws Exception {
+        transactions.add(transaction);
+        String receiptId = transaction.getString("sales_receipt");
+        receipts.put(receiptId, new JSONObject().put("id", receiptId).put("transaction_id", transaction.getString("id"))
+                .put("amount", transaction.getString("amount")).put("marketplace_id", transaction.getString("marketplace_id")));
+    }
+
+    /** The marketplace's custom data (its receipt logo, colours). */
+    public void putMarketplaceCustom(String marketplaceId, JSONObject custom) {
+        marketplaceCustom.put(marketplaceId, custom);
+    }
+
+    /** The SMS messages sent, each with the headers it came with. */
+    public List<JSONObject> getMessages() {
+        return new ArrayList<>(messages);
     }
 
     /** A receipt by id, or null. */
@@ -128,8 +154,18 @@ public class PaymentsServerStandIn extends Dispatcher {
             if (GATEWAY.equals(url.encodedPath())) {
                 return new MockResponse().withWebSocketUpgrade(new GatewaySession(this));
             }
+            if (SMS.equals(url.encodedPath())) {
+                return sms(request);
+            }
+            if (SHORT_LINKS.equals(url.encodedPath())) {
+                return shortLink(request, url);
+            }
+            if (url.encodedPath().startsWith(SHORT_LINK_PREFIX)) {
+                int n = Integer.parseInt(url.encodedPath().substring(SHORT_LINK_PREFIX.length()));
+                return n < longLinks.size() ? new MockResponse().setResponseCode(302).setHeader("Location", longLinks.get(n)) : notFound();
+            }
             if (!authorized(request)) {
-                return json(401, new JSONObject().put("error", new JSONObject().put("message", "Unauthorized").put("status_code", 401)));
+                return unauthorized();
             }
             Matcher settings = API_SETTINGS.matcher(url.encodedPath());
             if (settings.matches() && "GET".equals(request.getMethod())) {
@@ -138,6 +174,14 @@ public class PaymentsServerStandIn extends Dispatcher {
             Matcher byReference = TRANSACTIONS.matcher(url.encodedPath());
             if (byReference.matches() && url.queryParameter("reference_id") != null) {
                 return transactionsByReference(byReference.group(1), url.queryParameter("reference_id"));
+            }
+            Matcher bySeller = SELLER_TRANSACTIONS.matcher(url.encodedPath());
+            if (bySeller.matches() && "GET".equals(request.getMethod())) {
+                return sellerTransactions(bySeller.group(1), bySeller.group(2), url);
+            }
+            Matcher custom = CUSTOM.matcher(url.encodedPath());
+            if (custom.matches() && marketplaceCustom.containsKey(custom.group(1))) {
+                return json(200, marketplaceCustom.get(custom.group(1)));
             }
             Matcher receipt = RECEIPT.matcher(url.encodedPath());
             if (receipt.matches() && receipts.containsKey(receipt.group(2))) {
@@ -220,13 +264,12 @@ public class PaymentsServerStandIn extends Dispatcher {
                 .put("id", "txn_" + n)
                 .put("status", "succeeded")
                 .put("sales_receipt", "rcpt_" + n)
+                .put("created_at", System.currentTimeMillis() / 1000L)
                 .put("payment_method", new JSONObject()
                         .put("first4_digits", cardNumber.substring(0, 4))
                         .put("last4_digits", cardNumber.substring(cardNumber.length() - 4))
                         .put("expiration_date", cardExpiry));
-        transactions.add(transaction);
-        receipts.put("rcpt_" + n, new JSONObject().put("id", "rcpt_" + n).put("transaction_id", "txn_" + n)
-                .put("amount", charge.getString("amount")).put("marketplace_id", charge.getString("marketplace_id")));
+        addTransaction(transaction);
         return transaction;
     }
 
@@ -270,6 +313,54 @@ public class PaymentsServerStandIn extends Dispatcher {
             }
         }
         return json(200, new JSONObject().put("items", items));
+    }
+
+    /** A seller's transactions created within date_range[gte] and [lte] (epoch seconds), by time. */
+    private MockResponse sellerTransactions(String marketplaceId, String sellerId, HttpUrl url) throws Exception {
+        long from = url.queryParameter("date_range[gte]") == null ? Long.MIN_VALUE : Long.parseLong(url.queryParameter("date_range[gte]"));
+        long to = url.queryParameter("date_range[lte]") == null ? Long.MAX_VALUE : Long.parseLong(url.queryParameter("date_range[lte]"));
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (transactions) {
+            for (JSONObject transaction : transactions) {
+                long created = transaction.getLong("created_at");
+                if (marketplaceId.equals(transaction.optString("marketplace_id")) && sellerId.equals(transaction.optString("on_behalf_of"))
+                        && created >= from && created <= to) {
+                    found.add(transaction);
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.optLong("created_at"), b.optLong("created_at")));
+        if ("time-descending".equals(url.queryParameter("sort"))) {
+            Collections.reverse(found);
+        }
+        return json(200, new JSONObject().put("items", new JSONArray(found)));
+    }
+
+    /** Keeps an SMS whose authenticationtoken header is an accepted key. */
+    private MockResponse sms(RecordedRequest request) throws Exception {
+        if (!apiKeys.contains(String.valueOf(request.getHeader("authenticationtoken")))) {
+            return unauthorized();
+        }
+        JSONObject message = new JSONObject(request.getBody().readUtf8())
+                .put("id", "sms_" + ids.incrementAndGet())
+                .put("username", request.getHeader("username"))
+                .put("status", "queued");
+        messages.add(message);
+        return json(201, message);
+    }
+
+    /** Makes a short link, served under /s/, for the long link of a request with an accepted key. */
+    private MockResponse shortLink(RecordedRequest request, HttpUrl url) throws Exception {
+        if (!apiKeys.contains(String.valueOf(url.queryParameter("key")))) {
+            return unauthorized();
+        }
+        String longLink = new JSONObject(request.getBody().readUtf8()).getString("longDynamicLink");
+        int n;
+        synchronized (longLinks) {
+            n = longLinks.size();
+            longLinks.add(longLink);
+        }
+        return json(200, new JSONObject().put("shortLink", "https://api.payments.example" + SHORT_LINK_PREFIX + n));
     }
 
     /** GET answers the receipt; PUT keeps the signature form field in it. */
@@ -364,6 +455,11 @@ public class PaymentsServerStandIn extends Dispatcher {
 
     static MockResponse json(int code, JSONObject body) {
         return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    private static MockResponse unauthorized() throws Exception {
+        return json(401, new JSONObject().put("error", new JSONObject().put("message", "Unauthorized").put("status_code", 401)))
+                .setHeader("WWW-Authenticate", "Basic realm=\"payments\"");
     }
 
     private static MockResponse notFound() throws Exception {

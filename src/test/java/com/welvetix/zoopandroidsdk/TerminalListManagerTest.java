@@ -42,9 +42,9 @@ public class TerminalListManagerTest {
 
     /** Keeps what TerminalListManager reports. */
     public static class RecordingSelectionListener implements DeviceSelectionListener {
-        final List<String> shown = new ArrayList<>();
-        final List<JSONObject> updated = new ArrayList<>();
-        JSONObject selected;
+        public final List<String> shown = new ArrayList<>();
+        public final List<JSONObject> updated = new ArrayList<>();
+        public JSONObject selected;
         boolean bluetoothOff;
 
         @Override
