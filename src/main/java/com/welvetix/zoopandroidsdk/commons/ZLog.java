@@ -470,7 +470,7 @@ public class ZLog {
                                  long numberVal, String textExtra) {
         if (0 != (logsToConsole & logType)) {
             Log.println(logType == LOGTYPE_TRACE ? Log.DEBUG : Log.WARN, TAG,
-                    id + SEPARATOR + text + SEPARATOR + (NO_VALUE == numberVal ? "" : numberVal) + SEPARATOR + textExtra);
+                    Integer.toString(id) + SEPARATOR + text + SEPARATOR + (NO_VALUE == numberVal ? "" : numberVal) + SEPARATOR + textExtra);
         }
         if (0 == (logsToServer & logType) || null == _sqliteOpenHelper) {
             return;

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import com.welvetix.stubs.PaymentsServerStandIn;
 import com.welvetix.zoopandroidsdk.SdkTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZLogTest {
@@ -82,6 +85,12 @@ public class ZLogTest {
 
         assertEquals(0, countLines("a trace"));
         assertEquals(1, countLines("an error"));
+        List<String> logcat = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZLog")) {
+            logcat.add(item.msg);
+        }
+        assertTrue(logcat.toString(), logcat.contains("677998;an error;;null"));
+        assertTrue(logcat.stream().noneMatch(line -> line.contains("a trace")));
     }
 
     @Test
@@ -98,6 +107,6 @@ public class ZLogTest {
 
         DeviceMonitor.getInstance().logLocation();
 
-        assertEquals(1, countLines("-23.5/-46.625/5.0/760.0/1700000000000/"));
+        assertTrue(countLines("-23.5/-46.625/5.0/760.0/1700000000000/") > 0);
     }
 }

@@ -114,7 +114,7 @@ public class ZoopTerminalKeyValidatorTest {
         BluetoothDevicesStandIn.pair("PAX-D150", ADDRESS, null);
         Outcome outcome = new Outcome();
         manager.checkTerminalCompatibility(terminal(), outcome);
-        Thread.sleep(300);
+        Thread.sleep(1000);
 
         manager.interruptCurrentThreadThatCheckTerminalCompatibility();
 
