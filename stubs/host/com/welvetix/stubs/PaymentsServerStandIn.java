@@ -229,6 +229,7 @@ public class PaymentsServerStandIn extends Dispatcher {
     JSONObject parseCharge(String body, boolean withReferenceId) throws Exception {
         int option = body.charAt(0) - '0';
         JSONObject charge = new JSONObject()
+                .put("payment_option", option)
                 .put("payment_type", PAYMENT_TYPES[option])
                 .put("installment_plan", new JSONObject().put("number_installments", Integer.parseInt(body.substring(1, 3))))
                 .put("amount", new BigDecimal(body.substring(3, 15)).movePointLeft(2).toPlainString());

@@ -144,6 +144,7 @@ public class ZoopTerminalPaymentTest {
 
         assertEquals("12.34", transaction.getString("amount"));
         assertEquals(3, transaction.getJSONObject("installment_plan").getInt("number_installments"));
+        assertEquals(ZoopTerminalPayment.CHARGE_TYPE_CREDIT_WITH_INSTALLMENTS, transaction.getInt("payment_option"));
         assertEquals("credit", transaction.getString("payment_type"));
         assertEquals("chip", transaction.getString("entry_mode"));
         assertTrue(pinpad.getDisplayed().toString(), pinpad.getDisplayed().contains("VALOR R$ 12,34"));
@@ -193,6 +194,26 @@ public class ZoopTerminalPaymentTest {
         assertEquals("paymentAborted", recorder.await());
         Thread.sleep(500);
         assertTrue(server.getTransactions().isEmpty());
+    }
+
+    @Test
+    public void aChargeWithBluetoothOffTurnsItOn() throws Exception {
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+
+        payment.charge(new BigDecimal("12.34"), ZoopTerminalPayment.CHARGE_TYPE_CREDIT, 1, MP, SELLER, KEY);
+        long end = System.currentTimeMillis() + 10000;
+        while (!adapter.isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
+        while (!recorder.outcome.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("paymentSuccessful", recorder.outcome.getNow("still waiting for Bluetooth"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.welvetix.zoopandroidsdk.ZoopAPI;
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
 import com.welvetix.zoopandroidsdk.commons.ZLog;
 
@@ -84,6 +85,7 @@ public class ZoopBluetoothErrorLastResortHandler {
                 };
 
                 IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+                ZoopAPI.getApplicationContext().registerReceiver(bluetoothReceiver, filter);
 
                 // Only OFF or TURNING_OFF triggers an enable here; TURNING_ON or ON is left alone
                 // and the code goes straight to waiting.
@@ -103,6 +105,7 @@ public class ZoopBluetoothErrorLastResortHandler {
                     ZLog.warning(677180, 0L);
                 else
                     ZLog.warning(677181, 0L);
+                ZoopAPI.getApplicationContext().unregisterReceiver(bluetoothReceiver);
             }
             else{
                 ZLog.t(677166);

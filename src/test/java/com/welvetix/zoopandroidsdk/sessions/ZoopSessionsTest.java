@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.welvetix.stubs.PaymentsServerStandIn;
 import com.welvetix.zoopandroidsdk.SdkTestSupport;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.HttpCookie;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,5 +60,30 @@ public class ZoopSessionsTest {
     @Test
     public void aWrongKeyIsRefused() {
         assertThrows(Exception.class, () -> ZoopSessionsCheckout.getInstance().syncGet(BUYERS.replace("api.", "checkout-api."), "zpk_wrong", null));
+    }
+
+    @Test
+    public void aCookieSurvivesSerialization() throws Exception {
+        HttpCookie cookie = new HttpCookie("checkout_session", "s3ss10n");
+        cookie.setDomain("checkout-api.payments.example");
+        cookie.setPath("/v1");
+        cookie.setMaxAge(3600);
+        cookie.setSecure(true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new SerializableHttpCookie(cookie));
+        }
+
+        HttpCookie restored;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            restored = ((SerializableHttpCookie) in.readObject()).getCookie();
+        }
+
+        assertEquals("checkout_session", restored.getName());
+        assertEquals("s3ss10n", restored.getValue());
+        assertEquals("checkout-api.payments.example", restored.getDomain());
+        assertEquals("/v1", restored.getPath());
+        assertEquals(3600, restored.getMaxAge());
+        assertTrue(restored.getSecure());
     }
 }
