@@ -234,18 +234,12 @@ public class PaymentsServerStandIn extends Dispatcher {
                 .put("installment_plan", new JSONObject().put("number_installments", Integer.parseInt(body.substring(1, 3))))
                 .put("amount", new BigDecimal(body.substring(3, 15)).movePointLeft(2).toPlainString());
         String rest = body.substring(15);
-        String[] seller = null;
-        synchronized (sellers) {
-            for (Map.Entry<String, String[]> entry : sellers.entrySet()) {
-                if (rest.startsWith(entry.getKey())) {
-                    seller = entry.getValue();
-                    rest = rest.substring(entry.getKey().length());
-                }
-            }
-        }
-        if (seller == null) {
+        String sellerKey = sellerKeyAt(rest);
+        if (sellerKey == null) {
             throw new IllegalArgumentException("unknown seller");
         }
+        String[] seller = sellers.get(sellerKey);
+        rest = rest.substring(sellerKey.length());
         charge.put("marketplace_id", seller[0]).put("on_behalf_of", seller[1]);
         charge.put("terminal", rest.substring(0, 20).trim());
         rest = rest.substring(35);
@@ -279,24 +273,33 @@ public class PaymentsServerStandIn extends Dispatcher {
      * (VOI) or, given the amount (VOV), the newest succeeded one of that amount.
      */
     JSONObject findTransaction(String rest, BigDecimal amount) {
+        String sellerKey = sellerKeyAt(rest);
+        if (sellerKey == null) {
+            return null;
+        }
+        String sellerId = sellers.get(sellerKey)[1];
+        String named = rest.substring(sellerKey.length());
         synchronized (transactions) {
             for (int i = transactions.size() - 1; i >= 0; i--) {
                 JSONObject transaction = transactions.get(i);
-                String prefix = null;
-                synchronized (sellers) {
-                    for (Map.Entry<String, String[]> entry : sellers.entrySet()) {
-                        if (rest.startsWith(entry.getKey()) && entry.getValue()[1].equals(transaction.optString("on_behalf_of"))) {
-                            prefix = entry.getKey();
-                        }
-                    }
-                }
-                if (prefix == null) {
+                if (!sellerId.equals(transaction.optString("on_behalf_of"))) {
                     continue;
                 }
-                String named = rest.substring(prefix.length());
                 if (amount == null ? named.startsWith(transaction.optString("id") + " ") || named.equals(transaction.optString("id"))
                         : amount.compareTo(new BigDecimal(transaction.optString("amount"))) == 0 && "succeeded".equals(transaction.optString("status"))) {
                     return transaction;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The registered marketplace + seller + key that the text starts with, or null. */
+    private String sellerKeyAt(String text) {
+        synchronized (sellers) {
+            for (String key : sellers.keySet()) {
+                if (text.startsWith(key)) {
+                    return key;
                 }
             }
         }
