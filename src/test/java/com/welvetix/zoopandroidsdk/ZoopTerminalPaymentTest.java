@@ -303,14 +303,15 @@ public class ZoopTerminalPaymentTest {
     public void theSignatureIsKeptLocallyAndOnTheReceipt() throws Exception {
         JSONObject transaction = charge(new BigDecimal("12.34"), null, null);
 
-        payment.addCardholderSignature("iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB", transaction);
+        String signature = "iVBORw0KGgo+AAAA/DUhEUgAA+Z9bar==";
+        payment.addCardholderSignature(signature, transaction);
 
-        assertEquals("iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB", APIParameters.getInstance().getStringParameter(transaction.getString("id") + "SD"));
+        assertEquals(signature, APIParameters.getInstance().getStringParameter(transaction.getString("id") + "SD"));
         long end = System.currentTimeMillis() + 20000;
         while (!server.getReceipt(transaction.getString("sales_receipt")).has("signature") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals("iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB", server.getReceipt(transaction.getString("sales_receipt")).getString("signature"));
+        assertEquals(signature, server.getReceipt(transaction.getString("sales_receipt")).getString("signature"));
     }
 }

@@ -380,9 +380,8 @@ public class ZoopCardUtils {
 
     public static String getServiceCode(String strTrack2) {
         int separator_index = strTrack2.indexOf('=') + 1;
-        // The end is separator + 8 while the start is separator + 4, so four characters are
-        // returned, e.g. "...=2512201..." gives "2012" from index 4.
-        return strTrack2.substring(separator_index + 4, separator_index + 5 + 3);
+        // The three digits after the four of the expiry date, e.g. "...=2512201..." gives "201".
+        return strTrack2.substring(separator_index + 4, separator_index + 4 + 3);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welvetix.zoopandroidsdk.commons;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.math.BigDecimal;
@@ -402,11 +403,14 @@ public abstract class ZoopParameters {
 	}
 
 	// Public and Private methods to update the values
-	private void addParameter(String sParameter, String sValue, boolean bGlobal) {
+	private void addParameter(String sParameter, String sValue, String sDateTime, boolean bGlobal) {
 		ZoopSQLiteDatabase ZoopDB = new ZoopSQLiteDatabase(getParameterSQLiteDatabase());
 		ContentValues values = new ContentValues();
 		values.put("name", sParameter);
 		values.put("value", sValue);
+		// A given date is kept; CURRENT_TIMESTAMP is left to the column's default.
+		if(!"CURRENT_TIMESTAMP".equals(sDateTime))
+			values.put("vdate", sDateTime);
 		values.put("endUserAccessType", 0);
 		if( true != bGlobal && parameterSetId != null ) 
 			values.put("setId", parameterSetId);
@@ -423,26 +427,27 @@ public abstract class ZoopParameters {
 			values.put("vdate", sDateTime);
 			String sWhere = "name='" + escapeSql(sParameter) + "' and setId='" + escapeSql(parameterSetId) + "'"; 
 			if( true == bOnlyIfNewer ) {
-				// With bOnlyIfNewer, a row with a vdate not older than sDateTime is not updated,
-				// then the zero update count makes an insert.
+				// With bOnlyIfNewer, a row with a vdate not older than sDateTime is kept as it is.
 				sWhere += " and '" + escapeSql(sDateTime) + "' > vdate";
 			}
-			// Update first and insert only when no row changed, so a name keeps one row per set.
-			if(ZoopDB.getDB().update("ZoopParameters", values, sWhere, null) == 0) {
-				addParameter(sParameter, sValue, false);
+			// Update first and insert only when the name has no row in the set, so it keeps one.
+			if(ZoopDB.getDB().update("ZoopParameters", values, sWhere, null) == 0
+					&& DatabaseUtils.queryNumEntries(ZoopDB.getDB(), "ZoopParameters", "name=? and setId=?", new String[]{sParameter, parameterSetId}) == 0) {
+				addParameter(sParameter, sValue, sDateTime, false);
 			}
 		}
 		else {
 			ContentValues values = new ContentValues();
 			values.put("value", sValue);
 			values.put("vdate", sDateTime);
-			// When no row was updated the parameter does not exist yet and is inserted.
+			// When no row was updated and none has the name, the parameter is inserted.
 			String sWhere = "name='" + escapeSql(sParameter) + "' and setId is null"; 
 			if( true == bOnlyIfNewer ) {
 				sWhere += " and '" + escapeSql(sDateTime) + "' > vdate";
 			}
-			if(ZoopDB.getDB().update("ZoopParameters", values, sWhere, null) == 0) {
-				addParameter(sParameter, sValue, true);
+			if(ZoopDB.getDB().update("ZoopParameters", values, sWhere, null) == 0
+					&& DatabaseUtils.queryNumEntries(ZoopDB.getDB(), "ZoopParameters", "name=? and setId is null", new String[]{sParameter}) == 0) {
+				addParameter(sParameter, sValue, sDateTime, true);
 			}
 		}
 	}

@@ -68,11 +68,11 @@ public interface RequestInterface
 	Call<JsonElement> postJSONt(@Header("Authorization") String auth, @Header("Cookie") String session, @Url String URL, @FieldMap(encoded = true) Map<String, String> options);
 
 	/**
-	 * The signature is marked encoded, so the caller must pass it already form-encoded.
+	 * The signature is passed as it is, base64 included; Retrofit form-encodes it.
 	 */
 	@FormUrlEncoded
 	@PUT("/v1/marketplaces/{marketplaceId}/receipts/{receiptId}")
-	Call<JsonElement> putJSONt(@Header("Authorization") String auth, @Path("marketplaceId") String marketplaceId, @Path("receiptId") String receiptId, @Field(value = "signature", encoded = true) String signature);
+	Call<JsonElement> putJSONt(@Header("Authorization") String auth, @Path("marketplaceId") String marketplaceId, @Path("receiptId") String receiptId, @Field("signature") String signature);
 
 	@DELETE
 	Call<JsonElement> delete(@Header("Authorization") String auth, @Header("Cookie") String session, @Url String URL, @QueryMap(encoded = true) Map<String, String> options);

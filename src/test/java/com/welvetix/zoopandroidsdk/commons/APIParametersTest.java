@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 
 import com.welvetix.stubs.PaymentsServerStandIn;
+import com.welvetix.zoopandroidsdk.api.Version;
 import com.welvetix.zoopandroidsdk.SdkTestSupport;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +85,26 @@ public class APIParametersTest {
         assertEquals(mark, parameters.getLongParameter("api_settings_last_update", 0L));
         java.util.List<String> requests = server.getRequestLines();
         assertEquals(true, requests.get(requests.size() - 1).contains("date_range[gt]=" + mark));
+    }
+
+    @Test
+    public void aSyncReplacesOlderDefaultsInTheirOneRowAndANewBuildKeepsThem() {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC);
+        server.putApiSetting("option_cancel", "Voltar", now.minusDays(1).format(format));
+        server.putApiSetting("defaultAcquirerId", "07", now.minusMonths(1).format(format));
+        server.putApiSetting("Minimum charge amount", "5", "2013-06-01T00:00:00+00:00");
+
+        parameters.updateAPIParameters(Robolectric.buildActivity(Activity.class).setup().get());
+        parameters.deleteGlobalParameter("newVersionAPIParameters" + Version.getBuildNumber());
+        parameters.processAPIParametersInitialization(null);
+
+        assertEquals("Voltar", parameters.getStringParameter("option_cancel"));
+        assertEquals("07", parameters.getStringParameter("defaultAcquirerId"));
+        assertEquals("1", parameters.getStringParameter("Minimum charge amount"));
+        for (String name : new String[]{"option_cancel", "defaultAcquirerId", "Minimum charge amount"}) {
+            assertEquals(1, parameters.getParameterNamesByString(name, true).length);
+        }
     }
 
     @Test

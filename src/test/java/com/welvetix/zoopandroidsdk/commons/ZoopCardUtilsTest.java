@@ -92,6 +92,20 @@ public class ZoopCardUtilsTest {
     }
 
     @Test
+    public void theServiceCodeIsTheThreeDigitsAfterTheExpiry() {
+        assertEquals("201", ZoopCardUtils.getServiceCode("4916338012765540=26122011234500000"));
+        assertEquals("101", ZoopCardUtils.getServiceCode("4916338012765540=27111010000000000"));
+    }
+
+    @Test
+    public void eloCardsFromTheWholeBinRangeAreElo() throws Exception {
+        ZoopCardUtils cardUtils = new ZoopCardUtils();
+        assertEquals("Elo", cardUtils.getCardProductForCardnumberAndKeyedEntry("6505601135792465").getString("label"));
+        assertEquals("Elo", cardUtils.getCardProductForCardnumberAndKeyedEntry("6505891135792465").getString("label"));
+        assertNull(cardUtils.getCardProductForCardnumberAndKeyedEntry("6505991135792465"));
+    }
+
+    @Test
     public void panRules() throws Exception {
         assertTrue(ZoopCardUtils.LuhnCheck("4111111111111111"));
         assertTrue(ZoopCardUtils.LuhnCheck("378282246310005"));
