@@ -75,6 +75,8 @@ public class CheckoutStart {
             }
             System.out.println(((TextView) row.findViewById(R.id.tv_MainText)).getText() + " | " + label);
         }
+        // Settles the state animations (a radio button's check), so the picture shows the real state.
+        screen.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target", png).getAbsoluteFile();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for one WebSocket of the payments gateway, which commands the pinpad through the app
  * (a plain stand-in: the real gateway is not rebuilt). On CHR it shows the amount (DSP) and reads
- * the card (GCR); for a magstripe card it asks the app for the last 4 digits, the expiry and the
+ * the card (GCR), whose payment type a charge of any type takes; for a magstripe card it asks the app for the last 4 digits, the expiry and the
  * CVC, refusing digits that are not the card's; then it answers the transaction made from the
  * frame and stores it, or the failure. VOI and VOV void a stored transaction; GTK is kept.
  */
@@ -94,7 +94,10 @@ class GatewaySession extends WebSocketListener {
         } else if (state == State.CARD) {
             int equals = data.indexOf('=');
             cardNumber = data.substring(2, equals);
-            cardExpiry = data.substring(equals + 1);
+            cardExpiry = data.substring(equals + 1, equals + 5);
+            if (!charge.has("payment_type")) {
+                charge.put("payment_type", data.substring(equals + 5));
+            }
             boolean chip = data.startsWith("03");
             charge.put("entry_mode", chip ? "chip" : "magstripe");
             if (chip) {

@@ -227,13 +227,17 @@ public class PaymentsServerStandIn extends Dispatcher {
      * then the metadata flag, its length (5) and its JSON.
      */
     JSONObject parseCharge(String body, boolean withReferenceId) throws Exception {
-        int option = body.charAt(0) - '0';
+        // The option is written as it is: one digit for 0 to 3, two for 99 (any payment type).
+        String option = body.startsWith("99") ? "99" : body.substring(0, 1);
+        body = body.substring(option.length());
         JSONObject charge = new JSONObject()
-                .put("payment_option", option)
-                .put("payment_type", PAYMENT_TYPES[option])
-                .put("installment_plan", new JSONObject().put("number_installments", Integer.parseInt(body.substring(1, 3))))
-                .put("amount", new BigDecimal(body.substring(3, 15)).movePointLeft(2).toPlainString());
-        String rest = body.substring(15);
+                .put("payment_option", Integer.parseInt(option))
+                .put("installment_plan", new JSONObject().put("number_installments", Integer.parseInt(body.substring(0, 2))))
+                .put("amount", new BigDecimal(body.substring(2, 14)).movePointLeft(2).toPlainString());
+        if (option.length() == 1) {
+            charge.put("payment_type", PAYMENT_TYPES[Integer.parseInt(option)]);
+        }
+        String rest = body.substring(14);
         String sellerKey = sellerKeyAt(rest);
         if (sellerKey == null) {
             throw new IllegalArgumentException("unknown seller");

@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * with NAK, a good one with ACK and then the reply frame, CMD + 3-digit status + 3-digit length +
  * data; NAK asks for the last reply again and CAN is answered with EOT. It carries out OPN, CLO,
  * DSP, GDU (from its key slots) and GCR, which waits for the cardholder: ACK at once, and the
- * card it holds (type "03" chip or "00" magstripe, then number=YYMM) once the card is presented,
+ * card it holds (type "03" chip or "00" magstripe, then number=YYMM and the card's payment type,
+ * e.g. "credit" or "debit") once the card is presented,
  * or nothing while it holds none.
  */
 public class SimulatedPinpad extends SimulatedDevice {
@@ -37,12 +38,12 @@ public class SimulatedPinpad extends SimulatedDevice {
     }
 
     /** The card the cardholder presents when GCR asks for one; expiry is YYMM. */
-    public SimulatedPinpad withCard(boolean chip, String number, String expiry) {
-        card = (chip ? "03" : "00") + number + "=" + expiry;
+    public SimulatedPinpad withCard(boolean chip, String number, String expiry, String paymentType) {
+        card = (chip ? "03" : "00") + number + "=" + expiry + paymentType;
         return this;
     }
 
-    /** Every command received with a good CRC, in order. */
+    /** Every command received with a good CRC, and each CAN, in order. */
     public List<String> getCommands() {
         return new ArrayList<>(commands);
     }
@@ -68,6 +69,7 @@ public class SimulatedPinpad extends SimulatedDevice {
                 continue;
             }
             if (b == CAN) {
+                commands.add("CAN");
                 cancel();
                 send(link, new byte[]{EOT});
             } else if (b == NAK && lastReply != null) {

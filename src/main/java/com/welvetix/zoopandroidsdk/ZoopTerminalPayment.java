@@ -250,7 +250,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
     }
 
     /**
-     * Builds the charge frame body: option (1 digit) + installments (2) + cents (12) +
+     * Builds the charge frame body: option (1 digit, 2 for 99) + installments (2) + cents (12) +
      * marketplace, seller and key, with no separators + terminal name right-padded to 20 + epoch
      * ms (15) + optional referenceId padded to 50 + metadata flag, length (5) and JSON.
      */

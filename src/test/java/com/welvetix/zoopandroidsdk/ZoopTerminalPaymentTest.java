@@ -110,7 +110,7 @@ public class ZoopTerminalPaymentTest {
         server.registerSeller(MP, SELLER, KEY);
         BluetoothDevicesStandIn.reset();
         SdkTestSupport.startSdk();
-        pinpad = new SimulatedPinpad().withKey(33, "BADBAD0011223344").withCard(true, CARD, "3012");
+        pinpad = new SimulatedPinpad().withKey(33, "BADBAD0011223344").withCard(true, CARD, "3012", "credit");
         BluetoothDevicesStandIn.pair("PAX-D150", "00:11:22:33:44:55", pinpad);
         TerminalListManager manager = new TerminalListManager(new TerminalListManagerTest.RecordingSelectionListener(), RuntimeEnvironment.getApplication());
         manager.startTerminalsDiscovery();
@@ -153,8 +153,20 @@ public class ZoopTerminalPaymentTest {
     }
 
     @Test
+    public void aChargeOfAnyTypeTakesTheTypeOfTheCard() throws Exception {
+        pinpad.withCard(true, CARD, "3012", "debit");
+
+        payment.charge(new BigDecimal("15.00"), ZoopTerminalPayment.CHARGE_TYPE_ANY_CHARGE, 1, MP, SELLER, KEY);
+
+        assertEquals("paymentSuccessful", recorder.await());
+        assertEquals(ZoopTerminalPayment.CHARGE_TYPE_ANY_CHARGE, recorder.json.getInt("payment_option"));
+        assertEquals("debit", recorder.json.getString("payment_type"));
+        assertEquals("15.00", recorder.json.getString("amount"));
+    }
+
+    @Test
     public void aMagstripeChargeAsksForTheCardData() throws Exception {
-        pinpad.withCard(false, CARD, "3012");
+        pinpad.withCard(false, CARD, "3012", "credit");
 
         JSONObject transaction = charge(new BigDecimal("50.00"), null, null);
 
@@ -165,7 +177,7 @@ public class ZoopTerminalPaymentTest {
 
     @Test
     public void wrongLastDigitsFailTheCharge() throws Exception {
-        pinpad.withCard(false, CARD, "3012");
+        pinpad.withCard(false, CARD, "3012", "credit");
         recorder.last4 = "9999";
 
         payment.charge(new BigDecimal("50.00"), ZoopTerminalPayment.CHARGE_TYPE_CREDIT, 1, MP, SELLER, KEY);
@@ -178,7 +190,7 @@ public class ZoopTerminalPaymentTest {
     }
 
     @Test
-    public void aSecondChargeWhileOneRunsIsRefusedAndAnAbortStoresNothing() throws Exception {
+    public void aSecondChargeWhileOneRunsIsRefusedAndAnAbortStopsTheTerminal() throws Exception {
         pinpad = new SimulatedPinpad().withKey(33, "BADBAD0011223344");
         BluetoothDevicesStandIn.pair("PAX-D150", "00:11:22:33:44:55", pinpad);
         payment.charge(new BigDecimal("10.00"), ZoopTerminalPayment.CHARGE_TYPE_DEBIT, 1, MP, SELLER, KEY);
@@ -192,8 +204,18 @@ public class ZoopTerminalPaymentTest {
         payment.requestAbortCharge();
 
         assertEquals("paymentAborted", recorder.await());
-        Thread.sleep(500);
+        end = System.currentTimeMillis() + 20000;
+        while (!String.join(",", pinpad.getCommands()).matches(".*GCR.*,CAN,.*CLO.*") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(pinpad.getCommands().toString(), String.join(",", pinpad.getCommands()).matches(".*GCR.*,CAN,.*CLO.*"));
         assertTrue(server.getTransactions().isEmpty());
+
+        pinpad.withCard(true, CARD, "3012", "debit");
+        Recorder next = new Recorder();
+        payment = newPayment(next);
+        payment.charge(new BigDecimal("10.00"), ZoopTerminalPayment.CHARGE_TYPE_DEBIT, 1, MP, SELLER, KEY);
+        assertEquals("paymentSuccessful", next.await());
     }
 
     @Test

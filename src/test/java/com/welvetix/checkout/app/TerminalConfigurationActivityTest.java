@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalConfigurationActivityTest {
@@ -100,7 +100,7 @@ public class TerminalConfigurationActivityTest {
 
     @Test
     public void theMenuOpensTheFaq() {
-        assertTrue(controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_faq)));
+        assertTrue(controller.get().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.action_faq, 0));
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(FAQActivity.class.getName(), next.getComponent().getClassName());
     }
