@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,6 +133,15 @@ public class ZoopTerminalPaymentTest {
         return newPayment;
     }
 
+    /** Waits up to 20 s for the condition, running what is posted to the main thread meanwhile. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private JSONObject charge(BigDecimal value, JSONObject metadata, String referenceId) throws Exception {
         payment.charge(value, ZoopTerminalPayment.CHARGE_TYPE_CREDIT_WITH_INSTALLMENTS, 3, MP, SELLER, KEY, metadata, referenceId);
         assertEquals("paymentSuccessful", recorder.await());
@@ -197,18 +207,13 @@ public class ZoopTerminalPaymentTest {
         assertThrows(MultipleAttemptsChargeException.class,
                 () -> payment.charge(new BigDecimal("10.00"), ZoopTerminalPayment.CHARGE_TYPE_DEBIT, 1, MP, SELLER, KEY));
 
-        long end = System.currentTimeMillis() + 20000;
-        while (pinpad.getCommands().stream().noneMatch(c -> c.startsWith("GCR")) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> pinpad.getCommands().stream().anyMatch(c -> c.startsWith("GCR")));
         payment.requestAbortCharge();
 
         assertEquals("paymentAborted", recorder.await());
-        end = System.currentTimeMillis() + 20000;
-        while (!String.join(",", pinpad.getCommands()).matches(".*GCR.*,CAN,.*CLO.*") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(pinpad.getCommands().toString(), String.join(",", pinpad.getCommands()).matches(".*GCR.*,CAN,.*CLO.*"));
+        String cancelledThenClosed = ".*GCR.*,CAN,.*CLO.*";
+        waitFor(() -> String.join(",", pinpad.getCommands()).matches(cancelledThenClosed));
+        assertTrue(pinpad.getCommands().toString(), String.join(",", pinpad.getCommands()).matches(cancelledThenClosed));
         assertTrue(server.getTransactions().isEmpty());
 
         pinpad.withCard(true, CARD, "3012", "debit");
@@ -279,11 +284,7 @@ public class ZoopTerminalPaymentTest {
             @Override public void requestFailed(String error) { async.completeExceptionally(new AssertionError(error)); }
         });
         ZoopAPIWrapper.getTransactionsByReferenceId(SELLER, KEY, "pedido-8841");
-        long end = System.currentTimeMillis() + 20000;
-        while (!async.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(async::isDone);
         assertEquals(transaction.getString("id"), async.get().getJSONArray("items").getJSONObject(0).getString("id"));
         assertEquals(0, ZoopAPIWrapper.getTransactionsByReferenceIdSync(SELLER, KEY, "pedido-0000").getJSONArray("items").length());
     }
@@ -329,11 +330,8 @@ public class ZoopTerminalPaymentTest {
         payment.addCardholderSignature(signature, transaction);
 
         assertEquals(signature, APIParameters.getInstance().getStringParameter(transaction.getString("id") + "SD"));
-        long end = System.currentTimeMillis() + 20000;
-        while (!server.getReceipt(transaction.getString("sales_receipt")).has("signature") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(signature, server.getReceipt(transaction.getString("sales_receipt")).getString("signature"));
+        String receiptId = transaction.getString("sales_receipt");
+        waitFor(() -> server.getReceipt(receiptId).has("signature"));
+        assertEquals(signature, server.getReceipt(receiptId).getString("signature"));
     }
 }
