@@ -76,9 +76,13 @@ class GatewaySession extends WebSocketListener {
         webSocket.close(1000, null);
     }
 
-    /** CHR + length + 0x08 (0x09 with a reference id) + the charge body. */
+    /** CHR + length digits + 0x08 (0x09 with a reference id) + the charge body. */
     private void charge(String frame) throws Exception {
-        charge = server.parseCharge(frame.substring(7), frame.charAt(6) == 0x09);
+        int marker = 3;
+        while (Character.isDigit(frame.charAt(marker))) {
+            marker++;
+        }
+        charge = server.parseCharge(frame.substring(marker + 1), frame.charAt(marker) == 0x09);
         String amount = new BigDecimal(charge.getString("amount")).toPlainString().replace('.', ',');
         send("MSGWAIT_INSERT_CARD#Insira ou passe o cartão");
         pinpad(false, "DSP", "VALOR R$ " + amount);

@@ -28,7 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowStandInUsbDeviceConnection extends ShadowUsbDeviceConnection {
 
     private static volatile SimulatedDevice attached;
+    private static volatile String lineCoding;
     private volatile SimulatedDevice.Link link;
+
+    /** The request type and data of the last CDC SET_LINE_CODING request, in hex. */
+    public static String getLineCoding() {
+        return lineCoding;
+    }
 
     /** Plugs the pinpad in with these ids; without permission the app has to ask for it. */
     public static UsbDevice attach(SimulatedDevice device, int vendorId, int productId, boolean permission) {
@@ -53,6 +59,18 @@ public class ShadowStandInUsbDeviceConnection extends ShadowUsbDeviceConnection 
     @Override
     protected boolean claimInterface(UsbInterface intf, boolean force) {
         return true;
+    }
+
+    @Implementation
+    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+        if (request == 0x20) {
+            StringBuilder hex = new StringBuilder(String.format("%02x:", requestType));
+            for (int i = 0; i < length; i++) {
+                hex.append(String.format("%02x", buffer[i]));
+            }
+            lineCoding = hex.toString();
+        }
+        return length;
     }
 
     @Implementation

@@ -10,6 +10,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class SimulatedDevice {
 
     private final AtomicInteger connectionsToRefuse = new AtomicInteger();
+    private final AtomicInteger openLinks = new AtomicInteger();
+    private volatile long answerAfterMillis;
 
     /** The two directions of one connection. */
     public static final class Link {
@@ -27,21 +29,40 @@ public abstract class SimulatedDevice {
         connectionsToRefuse.set(n);
     }
 
+    /** Each connection attempt takes this long to be answered, as with a device far away. */
+    public SimulatedDevice answerAfter(long millis) {
+        answerAfterMillis = millis;
+        return this;
+    }
+
     Link open() throws IOException {
+        try {
+            Thread.sleep(answerAfterMillis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         if (connectionsToRefuse.getAndDecrement() > 0) {
             throw new IOException("connection refused by " + getClass().getSimpleName());
         }
         Link link = new Link();
+        openLinks.incrementAndGet();
         Thread thread = new Thread(() -> {
             try {
                 serve(link);
             } catch (Exception e) {
                 link.close();
+            } finally {
+                openLinks.decrementAndGet();
             }
         }, getClass().getSimpleName());
         thread.setDaemon(true);
         thread.start();
         return link;
+    }
+
+    /** The connections that the app has not closed yet. */
+    public int getOpenLinks() {
+        return openLinks.get();
     }
 
     /** Reads what the app sends on link.toDevice and answers on link.toApp until the link closes. */

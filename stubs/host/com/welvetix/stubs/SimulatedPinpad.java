@@ -147,7 +147,7 @@ public class SimulatedPinpad extends SimulatedDevice {
         }
     }
 
-    static String reply(String name, int status, String data) {
+    protected static String reply(String name, int status, String data) {
         return name + String.format("%03d%03d", status, data.length()) + data;
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
 import com.welvetix.zoopandroidsdk.commons.Extras;
@@ -119,10 +120,10 @@ public class TerminalListManager {
 	
 	/**
 	 * Rebuilds the terminal list from paired, stored and attached USB devices, then registers
-	 * receivers for each enabled interface. Calling it twice without finishTerminalDiscovery
-	 * registers the receivers again.
+	 * receivers for each enabled interface. Receivers of an earlier start are unregistered first.
 	 */
 	public void startTerminalsDiscovery() {
+		if(mBluetoothReceiver != null || mUsbReceiver != null) finishTerminalDiscovery();
 		//Bluetooth						
 		mBluetoothReceiver = null;
 		vectorZoopTerminals =  new Vector<JSONObject>();		
@@ -324,8 +325,10 @@ public class TerminalListManager {
 			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			// The USB permission action is added to the same filter later, in
-			// requestZoopDeviceSelection, and the receiver is registered again with it.
-			mContext.registerReceiver(mUsbReceiver, filterUSB);
+			// requestZoopDeviceSelection, and the receiver is registered again with it; it is
+			// never exported to other apps.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mUsbReceiver, filterUSB, Context.RECEIVER_NOT_EXPORTED);
+			else mContext.registerReceiver(mUsbReceiver, filterUSB);
 		}
 	}
 
@@ -417,12 +420,14 @@ public class TerminalListManager {
 	
 	public void finishTerminalDiscovery() {
 		try {
-			// The USB receiver is unregistered without a null check. If USB was not enabled, the
-			// resulting exception is caught and logged after the Bluetooth cleanup has already
-			// run.
-			if(mBluetoothReceiver != null) mContext.unregisterReceiver(mBluetoothReceiver);
+			// The Bluetooth receiver was registered on the application context. The USB receiver
+			// is unregistered without a null check. If USB was not enabled, the resulting
+			// exception is caught and logged after the Bluetooth cleanup has already run.
+			if(mBluetoothReceiver != null) ZoopAPI.getApplicationContext().unregisterReceiver(mBluetoothReceiver);
+			mBluetoothReceiver = null;
 			BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 			mContext.unregisterReceiver(mUsbReceiver);
+			mUsbReceiver = null;
 		} catch (Exception e) {
 			ZLog.exception(677602, e);
 		}
@@ -450,6 +455,8 @@ public class TerminalListManager {
 			if(sSza!=null){//need conditional, because if there is no parameter, this line crash, and the user can't continues...
 				JSONObject joPreviousSelectedZoopDeviceFromPreviousLibraryVersion = new JSONObject(parameters.getStringParameter("ZTL#"+sSza));			
 				setSelectedTerminal(joPreviousSelectedZoopDeviceFromPreviousLibraryVersion);
+				// Migrated once: a later selection is not replaced by this one again.
+				parameters.deleteParameter("sbta"+ZoopAPI.sSellerId);
 				ZLog.t(677554, joPreviousSelectedZoopDeviceFromPreviousLibraryVersion.toString(3));
 			}
 
@@ -493,16 +500,16 @@ public class TerminalListManager {
 	}
 	
 	/**
-	 * Everything here, including USB listing and the listener's showDeviceListForUserSelection
-	 * call, runs only when Bluetooth is enabled.
+	 * Paired terminals are listed only when Bluetooth is enabled; with it off, a discovery that
+	 * includes USB still lists stored and USB terminals and calls showDeviceListForUserSelection.
 	 */
 	private void initializeArrayListWithAvailableTerminals() {
 		try {
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();				
-			if(mBluetoothAdapter.isEnabled()) {
+			if(mBluetoothAdapter.isEnabled() || 0 != (iDefaultInterfaceTypes & INTERFACE_TYPE_USB)) {
 				APIParameters parameters = APIParameters.getInstance();
 				try{
-					vectorZoopTerminals = getAvailableZoopTerminalDevices();
+					if(mBluetoothAdapter.isEnabled()) vectorZoopTerminals = getAvailableZoopTerminalDevices();
 					String knownDeviceKey, terminalMACAddress;
 					int terminalTypeValue;
 					String[] knownDevicesRegisteredIntoTheDevice = getKnownZoopTerminalDevices();			
@@ -623,7 +630,7 @@ public class TerminalListManager {
 				// selection.
 				if(!mUsbManager.hasPermission(usbDevice)){
 		        	
-					PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);		        	
+					PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName()), PendingIntent.FLAG_MUTABLE);		        	
 		        	
 		        	if(filterUSB == null){
 		        		filterUSB = new IntentFilter();
@@ -631,7 +638,8 @@ public class TerminalListManager {
 		        	
 		        	filterUSB.addAction(ACTION_USB_PERMISSION);
 		        	
-		        	mContext.registerReceiver(mUsbReceiver, filterUSB);            
+		        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mUsbReceiver, filterUSB, Context.RECEIVER_NOT_EXPORTED);
+		        	else mContext.registerReceiver(mUsbReceiver, filterUSB);
 		           
 					mUsbManager.requestPermission(usbDevice, mPermissionIntent);
 		            

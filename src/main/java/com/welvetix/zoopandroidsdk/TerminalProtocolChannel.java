@@ -131,10 +131,8 @@ public class TerminalProtocolChannel {
 			 * the least significant byte.
 			 */
 			byte[] bufferCRCTemp = getCRCBytes(nCalcCRC16);
-			// Frame length is data plus SYN, ETB and two CRC bytes. The size uses the string
-			// length while the copy uses the byte length, so the two agree only for single-byte
-			// characters.
-			byte[] bufferFinish = new byte[ sInputCommandBuffer.length() + 1 + 1 + 2];
+			// Frame length is the data bytes plus SYN, ETB and two CRC bytes.
+			byte[] bufferFinish = new byte[ bufferTemp.length + 1 + 1 + 2];
 			bufferFinish[0] = SYN;
 			System.arraycopy(bufferTemp, 0, bufferFinish, 1, bufferTemp.length);
 			bufferFinish[1 + bufferTemp.length] = ETB;
@@ -410,8 +408,8 @@ public class TerminalProtocolChannel {
 
 			boolean bData = isAvailable(1000);
 
-			// A gap longer than 1 s ends the loop without ETB. fStop stays false, so the CRC check
-			// then runs on the last two data bytes.
+			// A gap longer than 1 s ends the loop without ETB. fStop stays false, and the terminal
+			// is asked to send again.
 			if (!bData) {
 				break;
 			}
@@ -434,7 +432,7 @@ public class TerminalProtocolChannel {
 			}
 		}
 
-		if (fCrcIncomplete) {
+		if (fCrcIncomplete || !fStop) {
 			ZLog.t(677469);
 			// CRC bytes missing, ask the terminal to send again
 			nPort = sendNAK(sbOut, bIsAssyncCommand);
@@ -614,6 +612,7 @@ public class TerminalProtocolChannel {
 			nRetorno = sendACommand(sMensagem, null, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			nRetorno = PP.PP_COMMERR;
 		}
 
 		// The connection is closed even if sending CLO failed or threw.
@@ -635,6 +634,7 @@ public class TerminalProtocolChannel {
 			nRetorno = sendACommand(sMensagem, null, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			nRetorno = PP.PP_COMMERR;
 		}
 
 		return nRetorno;

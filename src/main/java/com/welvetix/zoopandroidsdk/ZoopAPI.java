@@ -35,10 +35,8 @@ public class ZoopAPI {
 	public static void initialize(Context getContext) throws Exception {
 		ZLog.t("Acme initialized");
 
-		// The flag is set before the commons and parameter setup run, so if that setup throws,
-		// check() still passes.
-		initialized = true;
-
+		// The flag is set after the commons and parameter setup run, so if that setup throws,
+		// check() still fails.
 		context = getContext;
 		ZoopAPI.setApplicationContext(getContext);
 
@@ -52,6 +50,8 @@ public class ZoopAPI {
 
 		// Starts the log store and its upload queue.
 		ZLog.getInstance();
+
+		initialized = true;
 	}
 
 	public static Context getApplicationContext() {
@@ -88,8 +88,6 @@ public class ZoopAPI {
 		// This path sets the application id used to build the client id, whereas initialize never
 		// changes it.
 		context = getContext;
-		
-		initialized = true;
 
 		applicationId = appId;
 
@@ -136,6 +134,7 @@ public class ZoopAPI {
 			ZLog.setLoggingUniqueId(uniqueId);
 		}
 
+		initialized = true;
 	}
 
     public static void resetApplicationContext(Context context) {

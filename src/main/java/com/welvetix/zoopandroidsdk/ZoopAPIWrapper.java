@@ -24,8 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ZoopAPIWrapper {
 	/**
-	 * A static listener, so the most recent setter receives every async result, and the callbacks
-	 * fail if none has been set.
+	 * A static listener, so the most recent setter receives every async result; with none set,
+	 * the results are dropped.
 	 */
 	public static ZoopAPIWrapperListener apiWrapperListener;
     
@@ -60,17 +60,20 @@ public class ZoopAPIWrapper {
 
 			@Override
 			public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+				if (ZoopAPIWrapper.apiWrapperListener == null) {
+					return;
+				}
 				if (response.isSuccessful()) {
 
 					JSONObject poJsonObject;
 					try {
-						// A JSON parse failure is only logged, so the listener gets neither a
-						// success nor a failure callback.
+						// A JSON parse failure is logged and reported as a failure.
 						poJsonObject = new JSONObject(response.body().toString());
 						ZoopAPIWrapper.apiWrapperListener.requestSuccessful(poJsonObject);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.d("Error", "parsing JSON Obj");
+						ZoopAPIWrapper.apiWrapperListener.requestFailed("parsing JSON Obj");
 					}
 
 				} else {
@@ -82,8 +85,10 @@ public class ZoopAPIWrapper {
 			@Override
 			public void onFailure(Call<JsonElement> call, Throwable t) {
 				// getMessage may be null, and android.util.Log rejects a null message.
-				Log.d("Error", t.getMessage());
-				ZoopAPIWrapper.apiWrapperListener.requestFailed(t.getMessage());
+				Log.d("Error", String.valueOf(t.getMessage()));
+				if (ZoopAPIWrapper.apiWrapperListener != null) {
+					ZoopAPIWrapper.apiWrapperListener.requestFailed(t.getMessage());
+				}
 			}
 		});
 

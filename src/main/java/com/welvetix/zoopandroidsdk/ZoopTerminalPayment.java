@@ -174,9 +174,9 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
 
                     //READ KEYMPOS
                     String keyMpos = "";
-           // The key is read only while neither the "skeyMpos" flag nor the flag named after the
-           // terminal is set. Otherwise keyMpos stays empty.
-           if(!APIParameters.getInstance().getBooleanParameter("skeyMpos", false) && !APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
+           // The key is read only while the flag named after the terminal is not set. Otherwise
+           // keyMpos stays empty.
+           if(!APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
                         keyMpos = channel.checkKeyMpos();
                     }
                     // The listeners must be attached before connect(), so that events raised while
@@ -209,16 +209,17 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
 
                         request = data.getBytes();
                     }
-                    // The frame starts with "CHR", three length digits and "V", so index 6 is that
-                    // 'V'. It is replaced by 0x08 for a plain charge or 0x09 when a referenceId is
-                    // appended.
-                    request[6] = 0x08;
+                    // The frame starts with "CHR", the length digits and "V" (index 6 for three
+                    // digits). That 'V' is replaced by 0x08 for a plain charge or 0x09 when a
+                    // referenceId is appended.
+                    int iMarker = new String(request).indexOf('V');
+                    request[iMarker] = 0x08;
                     if (referenceId != null) {
-                        request[6] = 0x09;
+                        request[iMarker] = 0x09;
                     }
                     // Saved before sending so the exact same frame can be resent.
                     setChargeRetry(request);
-                    if(!APIParameters.getInstance().getBooleanParameter("skeyMpos", false) && !APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
+                    if(!APIParameters.getInstance().getBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), false)) {
 
                         // Frame layout is "GTK" + key length in three digits + "V" + key + seller
                         // + marketplace. For example, a 16-char key gives "GTK016V...". Only the
@@ -228,8 +229,8 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
                         // Index 6 is the 'V' after the three length digits.
                         keyStatusBytes[6] = 0x02; //STX
                         conn.sendData(ByteString.of(keyStatusBytes));
-                        // Both flags are set after the first key exchange, so later charges on
-                        // this terminal skip it.
+                        // Both flags are set after the key exchange; the one named after the
+                        // terminal makes later charges on this terminal skip it.
                         APIParameters.getInstance().putBooleanParameter("skeyMpos", true);
                         APIParameters.getInstance().putBooleanParameter(TerminalListManager.getCurrentSelectedZoopTerminal().getString("name"), true);
                         // The connection is reconnected after the key frame and before the charge
@@ -238,11 +239,17 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
                     }
                     conn.sendData(ByteString.of(request));
                 } catch (Exception e) {
-                    // Any failure after the port opens ends here. The user sees a message, but
-                    // paymentFailed is not called.
+                    // Any failure after the port opens ends here: the user sees a message and
+                    // paymentFailed is called.
                     applicationDisplayListener.showMessage("Não foi possível conectar. Por favor tente novamente",
                             TerminalMessageType.WAIT_INITIALIZING);
                     ZLog.error("Exception on charge", e);
+                    closeSerialPort();
+                    try {
+                        terminalPaymentListener.paymentFailed(new JSONObject("{error:{i18n_checkout_message_explanation:\"Tente Novamente\",message:\"Não foi possível conectar\"}}"));
+                    } catch (JSONException jsonException) {
+                        jsonException.printStackTrace();
+                    }
                 }
             }
         };
@@ -301,7 +308,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
 
         String stxCharge = "CHR";
         // The length covers only the body. With "%03d", a body of 1000 characters or more produces
-        // a 4-digit field and moves the 'V' from index 6.
+        // a 4-digit field and moves the 'V' to index 7.
         stxCharge = stxCharge + String.format("%03d", command.length());
         stxCharge = stxCharge + "V";
         stxCharge = stxCharge + command.toString();

@@ -288,7 +288,7 @@ public class ZoopTerminalTransaction {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
 
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -61,6 +61,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
                 } catch (Exception e) {
                     applicationDisplayListener.showMessage("Não foi possível conectar. Por favor tente novamente", TerminalMessageType.WAIT_INITIALIZING);
                     ZLog.error("Exception on void", e);
+                    closeSerialPort();
                     return;
                 }
                 
@@ -105,7 +106,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
 
     /**
      * Runs on the caller's thread, so it blocks while the port and channel open. Channel errors
-     * are thrown to the caller instead of being shown.
+     * are thrown to the caller instead of being shown; either way the port is closed.
      */
     public void voidTransaction(BigDecimal value) throws Exception {
         IOConnection serialPort = openSerialPort();
@@ -115,7 +116,13 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
         }
 
         //mostrar o texto de conectando
-        TerminalProtocolChannel pt = openTerminalProtocolChannel(serialPort);
+        TerminalProtocolChannel pt;
+        try {
+            pt = openTerminalProtocolChannel(serialPort);
+        } catch (Exception e) {
+            closeSerialPort();
+            throw e;
+        }
 
         try {
             conn = new Connection(pt, serialPort);
@@ -127,6 +134,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
         } catch (Exception e) {
             applicationDisplayListener.showMessage("Não foi possível conectar. Por favor tente novamente", TerminalMessageType.WAIT_INITIALIZING);
             ZLog.error("Exception on void", e);
+            closeSerialPort();
             return;
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,13 +107,29 @@ public class TerminalListManagerTest {
     }
 
     @Test
-    public void discoveryWithBluetoothOffTellsTheListener() {
+    public void discoveryStartedTwiceFromAScreenStopsWhenFinished() throws Exception {
+        TerminalListManager manager = new TerminalListManager(listener, Robolectric.buildActivity(Activity.class).setup().get());
+        manager.startTerminalsDiscovery();
+        manager.startTerminalsDiscovery();
+        manager.finishTerminalDiscovery();
+
+        BluetoothDevice found = BluetoothDevicesStandIn.place("PP-352 NEW", "00:11:22:33:44:99", new SimulatedPinpad());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(listener.updated.isEmpty());
+    }
+
+    @Test
+    public void discoveryWithBluetoothOffTellsTheListenerAndListsUsbTerminals() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothDevicesStandIn.pair("PAX-D150", PAX, new SimulatedPinpad());
+        ShadowStandInUsbDeviceConnection.attach(new SimulatedPinpad(), 5971, 51457, true);
 
         new TerminalListManager(listener, app).startTerminalsDiscovery();
 
         assertTrue(listener.bluetoothOff);
-        assertTrue(listener.shown.isEmpty());
+        assertEquals(List.of("Gertec PPC910"), listener.shown);
     }
 
     @Test
@@ -145,5 +163,12 @@ public class TerminalListManagerTest {
         assertEquals("8000123", migrated.getString("name"));
         assertEquals("Bluetooth", migrated.getString("communication"));
         assertEquals("btspp://" + PAX, TerminalListManager.getCurrentSelectedZoopTerminal().getString("uri"));
+
+        TerminalListManager manager = new TerminalListManager(listener, app);
+        manager.startTerminalsDiscovery();
+        manager.requestZoopDeviceSelection(Extras.getZoopTerminalJSONObjectForBluetoothPinpad(MOBIPIN, "MOBIPIN-10", "hoje"));
+        manager.finishTerminalDiscovery();
+        new TerminalListManager(listener, app);
+        assertEquals("btspp://" + MOBIPIN, TerminalListManager.getCurrentSelectedZoopTerminal().getString("uri"));
     }
 }

@@ -254,10 +254,12 @@ public class ZoopTerminalPaymentTest {
     }
 
     @Test
-    public void theKeyGoesOnceAndMetadataWithPercentComesBack() throws Exception {
-        JSONObject metadata = new JSONObject().put("pedido", "A-17").put("desconto", "10%");
+    public void theKeyGoesOncePerTerminalAndLongMetadataWithPercentComesBack() throws Exception {
+        String note = "x".repeat(1000);
+        JSONObject metadata = new JSONObject().put("pedido", "A-17").put("desconto", "10%").put("observacao", note);
         JSONObject transaction = charge(new BigDecimal("20.00"), metadata, null);
         assertEquals("10%", transaction.getJSONObject("metadata").getString("desconto"));
+        assertEquals(note, transaction.getJSONObject("metadata").getString("observacao"));
 
         long keyReads = pinpad.getCommands().stream().filter(c -> c.startsWith("GDU")).count();
         Recorder second = new Recorder();
@@ -269,6 +271,38 @@ public class ZoopTerminalPaymentTest {
 
         assertEquals(1, server.getKeyFrames().size());
         assertTrue(server.getKeyFrames().get(0).startsWith("GTK002\u000233" + SELLER + MP));
+
+        SimulatedPinpad other = new SimulatedPinpad().withKey(17, "ABCD").withCard(true, CARD, "3012", "credit");
+        BluetoothDevicesStandIn.pair("MOBIPIN-10", "00:11:22:33:44:66", other);
+        TerminalListManager manager = new TerminalListManager(new TerminalListManagerTest.RecordingSelectionListener(), RuntimeEnvironment.getApplication());
+        manager.startTerminalsDiscovery();
+        manager.requestZoopDeviceSelection(Extras.getZoopTerminalJSONObjectForBluetoothPinpad("00:11:22:33:44:66", "MOBIPIN-10", "hoje"));
+        manager.finishTerminalDiscovery();
+        Recorder third = new Recorder();
+        payment = newPayment(third);
+        payment.charge(new BigDecimal("22.00"), ZoopTerminalPayment.CHARGE_TYPE_CREDIT, 1, MP, SELLER, KEY);
+        assertEquals("paymentSuccessful", third.await());
+        assertEquals(2, server.getKeyFrames().size());
+        assertTrue(server.getKeyFrames().get(1).startsWith("GTK002\u000217" + SELLER + MP));
+    }
+
+    @Test
+    public void withTheGatewayOutOfReachChargeAndVoidsFailAndFreeTheTerminal() throws Exception {
+        APIParameters.getInstance().putStringParameter(Connection.GATEWAY_ENDPOINT, "wss://localhost:1/");
+
+        payment.charge(new BigDecimal("10.00"), ZoopTerminalPayment.CHARGE_TYPE_CREDIT, 1, MP, SELLER, KEY);
+        assertEquals("paymentFailed", recorder.await());
+        waitFor(() -> pinpad.getOpenLinks() == 0);
+        assertEquals(0, pinpad.getOpenLinks());
+
+        Recorder byId = voidTransaction(v -> v.voidTransaction("txn_0001", MP, SELLER, KEY));
+        waitFor(() -> byId.messages.contains("Não foi possível conectar. Por favor tente novamente") && pinpad.getOpenLinks() == 0);
+        assertEquals(0, pinpad.getOpenLinks());
+
+        voidTransaction(v -> v.voidTransaction(new BigDecimal("10.00")));
+        waitFor(() -> pinpad.getOpenLinks() == 0);
+        assertEquals(0, pinpad.getOpenLinks());
+        assertTrue(server.getTransactions().isEmpty());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
         switch (BuildConfig.APPLICATION_ID) {
             case COMPUFACIL:
                 buildCompufacilList();
+                break;
             case IFOOD:
                 buildiFoodbyMovilePayList();
             default:

@@ -118,7 +118,7 @@ public class Resources {
 			{"zoopGatewayEndpoint", "wss://api.gateway.example/v1/card-present/gateway", "2018-11-06 22:53:00"},
 			{"zoopAddSignatureToReceiptEndpoint", "https://api.payments.example/v1/marketplaces/MARKETPLACE_ID/receipts/RECEIPT_ID", "2014-12-11 09:02:03"}, 
 			{"zoopSearchTerminalEndpoint", "https://api.payments.example/v1/card-present/terminals/search?serial_number=TSN", "2014-12-11 09:02:03"}, 
-			{"zoopUpdateTerminalEndpoint", "https://api.payments.example/v1/card-present/terminals/search?serial_number=TSN", "2014-12-11 09:02:03"}, 
+			{"zoopUpdateTerminalEndpoint", "https://api.payments.example/v1/card-present/terminals/TERMINAL_ID", "2014-12-11 09:02:03"}, 
 			{"Global Payments Acquirer Network Id", "04", "2014-12-11 09:02:03"}, 
 			{"Terminal Pooling Sleep Interval in Milliseconds", "500", "2014-12-11 09:02:03"}, 
 			{"HTTP Timeout", "40", "2015-02-09 12:31:03"}, 
@@ -283,7 +283,7 @@ public class Resources {
 			{Integer.toString(878225), "A transação não foi autorizada.", "2015-06-24 05:55:03"},
 
 			// Acquirer response codes: terminal display#short text|description
-			{"87822400", "TRANS. APROVADA #TRANS. APROVADA |A transação não foi autorizada.", "2015-07-09 04:10:03"},
+			{"87822400", "TRANS. APROVADA #TRANS. APROVADA |A transação foi aprovada.", "2015-07-09 04:10:03"},
 			{"87822408", "NAO AUTORIZADA  #NAO AUTOR. - 08 |A transação não foi autorizada.", "2015-07-09 04:10:03"},
 			{"87822410", "NAO AUTORIZADA  #LIGAR EMISSOR-10|A transação não foi autorizada. Recomendar ao cliente ligar para o emissor (telefone atrás do cartão)", "2015-07-09 04:10:03"},
 			{"87822411", "NAO AUTORIZADA  #LIGAR EMISSOR-11|A transação não foi autorizada. Recomendar ao cliente ligar para o emissor (telefone atrás do cartão)", "2015-07-09 04:10:03"},

@@ -38,7 +38,7 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase _db) {
-        // Exceptions from the creation scripts are swallowed, so a partial schema can result.
+        // Exceptions from the creation scripts are rethrown, so no partial schema is kept.
         // Errors are rethrown.
         try {
             Extras.executeSQLScriptFromString(_db,
@@ -46,6 +46,7 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
             Extras.executeSQLScriptFromString(_db,
                     "");
         } catch (Exception e) {
+            throw e;
         } catch (Throwable e1) {
             throw e1;
         }
@@ -55,14 +56,14 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
     // then what is in the DB
     @Override
     public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-        // Each step checks only oldVersion, so moving from 3 to 5 applies just the version-3
-        // script and not the 4-to-5 one.
-        if (3 == oldVersion) {
+        // Each step runs for every older version, so moving from 3 to 5 applies the version-3
+        // script and then the 4-to-5 one.
+        if (oldVersion <= 3) {
             Extras.executeSQLScriptFromString(_db,
                     Resources.zoopapi_template_upgrade_sql);
         }
-        if (4 == oldVersion
-                && 5 == newVersion) {
+        if (oldVersion <= 4
+                && 5 <= newVersion) {
             Extras.executeSQLScriptFromString(_db,
                     Resources.zoopapi_upgrade_from_version_4_to_version_5);
         }

@@ -29,7 +29,7 @@ public class ZoopCancelManager {
 		
 	}
 	
-	public static ZoopCancelManager getInstance() {
+	public static synchronized ZoopCancelManager getInstance() {
 		if (null == instance) {
 			instance = new ZoopCancelManager();
 		}
@@ -50,6 +50,7 @@ public class ZoopCancelManager {
 	public boolean cancelHit() throws ZoopTerminalException {
 		boolean toRet = true;
 		try {
+			cancelled = true;
 			// The loop walks backwards because releasing a mutex removes it from the vector; a
 			// forward index would skip entries.
 			int i = vectorMutexToReleaseInCaseOfCancel.size() - 1;

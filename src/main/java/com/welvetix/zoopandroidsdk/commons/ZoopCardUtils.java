@@ -116,6 +116,11 @@ public class ZoopCardUtils {
                 String defaultAcquirerID = APIParameters.getInstance().getStringParameter("defaultAcquirerId");
                 joOperation.put("acquirer_network_id", defaultAcquirerID);
 
+                // The encrypted PAN is read first, so a card without a readable track 1 keeps it.
+                sEncryptedPAN = getSharedLibraryStringByLength(sbGetCardOutput, 233, 235);
+                if (sEncryptedPAN != null) joOperation.put("encrypted_pan", sEncryptedPAN);
+                else ZLog.warning(677526);
+
                 // Get the track 1 and set the Card holder name
                 String sTrack1 = getSharedLibraryStringByLength(sbGetCardOutput, 9, 11);
                 String sCardHolderName = getHolderNameFromTrack1(sTrack1);
@@ -129,10 +134,6 @@ public class ZoopCardUtils {
                 // Get the service code from way track 1
                 joOperation.put("service_code",
                         sTrack1.substring(iStartIndex + 4, iStartIndex + 4 + 3));
-
-                sEncryptedPAN = getSharedLibraryStringByLength(sbGetCardOutput, 233, 235);
-                if (sEncryptedPAN != null) joOperation.put("encrypted_pan", sEncryptedPAN);
-                else ZLog.warning(677526);
             } catch (Exception e) {
                 ZLog.exception(677028, e);
             }
@@ -190,8 +191,9 @@ public class ZoopCardUtils {
         // encrypted PAN, expiration date and service code from Track1 are used
         // to construct a track 2 equivalent as best as possible
         try {
-            // Check for a too small length for a minimum full track 2 value
-            if (joOperation.getString("raw_track_2").length() < 8) {
+            // Check for a too small length for a minimum full track 2 value; a missing track 2
+            // counts as empty
+            if (joOperation.optString("raw_track_2").length() < 8) {
                 ZLog.warning(677245);
                 StringBuffer sb = new StringBuffer();
                 sb.append(joOperation.getString("encrypted_pan")).append('=');

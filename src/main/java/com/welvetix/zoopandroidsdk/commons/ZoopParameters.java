@@ -421,6 +421,9 @@ public abstract class ZoopParameters {
 
 	public void updateOrInsertParameterWithTimestamp( String sParameter, String sValue, String sDateTime, boolean bGlobal, boolean bOnlyIfNewer) {
 		ZoopSQLiteDatabase ZoopDB = new ZoopSQLiteDatabase(getParameterSQLiteDatabase());
+		// The setters pass the SQL function's name: the row gets the time it stands for.
+		if("CURRENT_TIMESTAMP".equals(sDateTime))
+			sDateTime = DatabaseUtils.stringForQuery(ZoopDB.getDB(), "SELECT CURRENT_TIMESTAMP", null);
 		if( false == bGlobal && parameterSetId != null ) {
 			ContentValues values = new ContentValues();
 			values.put("value", sValue);
@@ -464,7 +467,8 @@ public abstract class ZoopParameters {
 		ZoopSQLiteDatabase ZoopDB = new ZoopSQLiteDatabase(getParameterSQLiteDatabase());
 		ContentValues values = new ContentValues();
 		String sWhere = "name='" + escapeSql(sParameterName) + "'"; 
-		if(false == b)
+		// With no set active, the setters wrote a global row, so that row is deleted.
+		if(false == b && parameterSetId != null)
 			sWhere += " and setId = '" + escapeSql(parameterSetId) + "'";
 		else
 			sWhere += " and setId is null";

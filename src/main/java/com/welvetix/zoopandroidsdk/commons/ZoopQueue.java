@@ -6,10 +6,9 @@ public class ZoopQueue {
 	private static ZoopQueue instance = null;
 
 	/**
-	 * Lazily created on first call without synchronization, so two threads racing here can each
-	 * build an instance.
+	 * Lazily created on first call.
 	 */
-	public static ZoopQueue getInstance() {
+	public static synchronized ZoopQueue getInstance() {
 		if (instance == null) {
 			instance = new ZoopQueue();
 		}
@@ -29,13 +28,12 @@ public class ZoopQueue {
 	 * maxQueueLimit is not applied; the runnable is appended and stays queued until removed, being
 	 * run again on every pass.
 	 */
-	public void addQueuedRunnable(Runnable runnableToQueue, int maxQueueLimit) {
+	public synchronized void addQueuedRunnable(Runnable runnableToQueue, int maxQueueLimit) {
 
 		vectorQueueDispatcher.add(runnableToQueue);
 
-		// Only one worker is started; once its loop ends it is not cleared, so later adds queue
-		// runnables that no thread runs.
-		if ( null == queueThread ) {
+		// Only one worker runs at a time; once its loop has ended, a later add starts a new one.
+		if ( null == queueThread || !queueThread.isAlive() ) {
 			queueThread = new ZoopQueueThread();
 			queueThread.start();
 		}
@@ -56,7 +54,7 @@ public class ZoopQueue {
 			int dispatchQueueCount=0;
 
 			dispatchQueueCount = vectorQueueDispatcher.size();
-			// The worker exits as soon as a pass finds the queue empty, and never restarts.
+			// The worker exits as soon as a pass finds the queue empty; the next add starts another.
 			while ( dispatchQueueCount > 0 )
 			{
 				try {
@@ -72,6 +70,8 @@ public class ZoopQueue {
 				}
 				catch ( Exception e ) {
 					ZLog.exception(677583, e);
+					// A runnable removed during the pass shrinks the queue.
+					dispatchQueueCount = vectorQueueDispatcher.size();
 				}
 			}
 

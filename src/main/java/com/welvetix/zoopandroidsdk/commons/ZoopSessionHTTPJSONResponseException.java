@@ -115,9 +115,7 @@ public class ZoopSessionHTTPJSONResponseException extends Exception{
 			
 			if ( null != this.joErrorObject )
 			{
-				// No newline is appended before this section, so it follows the status code on the
-				// same line.
-				sb.append("JSON Response: \n" + this.joErrorObject.toString(5));
+				sb.append("\nJSON Response: \n" + this.joErrorObject.toString(5));
 			}
 			
 			

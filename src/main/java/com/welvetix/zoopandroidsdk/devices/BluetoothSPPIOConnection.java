@@ -318,14 +318,15 @@ public class BluetoothSPPIOConnection implements IOConnection {
 					
 					
 					
-					// Counted down only on a normal exit; on an exception the waiter blocks until
-					// the timeout.
+					// Counted down on a normal exit and on an exception, so the waiter never
+					// blocks until the timeout for an attempt that has ended.
 					mutexBTConnectTimeoutController.countDown();
 				}
 				catch ( Exception e ) {
 					ZLog.t(677400, connectMethod);
 					ZLog.exception(677400, e);
 					connectResult = false;
+					mutexBTConnectTimeoutController.countDown();
 				}
 				
 				
@@ -360,11 +361,15 @@ public class BluetoothSPPIOConnection implements IOConnection {
 			}
 			else
 			{
-				// On timeout the connect thread keeps running; its socket reference is dropped but
-				// not closed.
+				// On timeout the socket of the attempt is closed, which ends its connect, and dropped.
 				ZLog.warning(677390, btConnectThread.connectMethod);
 				
-				//drop the socket of the timed-out attempt
+				//close and drop the socket of the timed-out attempt
+				try {
+					if ( null != mBtSocket ) mBtSocket.close();
+				} catch ( IOException e ) {
+					ZLog.exception(677390, e);
+				}
 				mBtSocket = null;
 				
 				return false;

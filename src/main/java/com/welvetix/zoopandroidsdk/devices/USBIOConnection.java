@@ -24,7 +24,7 @@ public class USBIOConnection implements IOConnection {
 	Context context = null;
 	private UsbDeviceConnection mConnection = null;
 	/** Request type {sent to controlTransfer of device for CDCACM} */
-    private static final int USB_RT_ACM = UsbConstants.USB_TYPE_CLASS | 0x02;
+    private static final int USB_RT_ACM = UsbConstants.USB_TYPE_CLASS | 0x01;
     /** Request type {@link #USB_RT_ACM} and index = interface */
     private static final int USB_RECIP_INTERFACE = 0x02;
 
@@ -52,16 +52,16 @@ public class USBIOConnection implements IOConnection {
     private UsbInterface mDataInterface = null;
     private UsbEndpoint mReadEndpoint = null;
     private UsbEndpoint mWriteEndpoint = null;
-    private boolean WriteBuffer_ON_OFF = false;
+    private volatile boolean WriteBuffer_ON_OFF = false;
 
     private int mBaudRate, mDataBits, mStopBits, mParity;
     private boolean mRts = false;
     private boolean mDtr = false;
     
-    private int posWrite = 0;
-    private int posRead = -1;
+    private volatile int posWrite = 0;
+    private volatile int posRead = -1;
     private Object zoopUSBLatch = new Object();
-    private Thread readThread = null;
+    private volatile Thread readThread = null;
     private byte [] msg_buffer = new byte[DEFAULT_WRITE_BUFFER_SIZE];
 
 	public USBIOConnection(Context context) {
@@ -86,12 +86,12 @@ public class USBIOConnection implements IOConnection {
 				catch (Exception ex) 
 				{
 					ZLog.exception(677593,ex);
-
+					throw ex;
 				}
 			}
 		} catch (Exception ex) {
 			ZLog.exception(677596,ex);
-
+			throw ex;
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class USBIOConnection implements IOConnection {
 	@Override
 	public void closeConnection() {
 		shutdownUSBConnection();
-		mConnection.close();
+		if (mConnection != null) mConnection.close();
 	}
 
 	@Override
@@ -224,9 +224,9 @@ public class USBIOConnection implements IOConnection {
 
         int stopBitsByte;
         switch (stopBits) {
-            case 1: stopBitsByte = 1; break;
-            case 3: stopBitsByte = 2; break;
-            case 2: stopBitsByte = 3; break;
+            case 1: stopBitsByte = 0; break;
+            case 3: stopBitsByte = 1; break;
+            case 2: stopBitsByte = 2; break;
             default: throw new IllegalArgumentException("Bad value for stopBits: " + stopBits);
         }
 
@@ -240,7 +240,9 @@ public class USBIOConnection implements IOConnection {
             default: throw new IllegalArgumentException("Bad value for parity: " + parity);
         }
 
-        byte[] msg = {};
+        // CDC line coding: baud rate (4 bytes, least significant first), stop bits, parity, data bits
+        byte[] msg = {(byte) baudRate, (byte) (baudRate >> 8), (byte) (baudRate >> 16), (byte) (baudRate >> 24),
+                (byte) stopBitsByte, (byte) parityBitesByte, (byte) dataBits};
         sendAcmControlMessage(SET_LINE_CODING, 0, msg);
     }
 	
@@ -288,7 +290,8 @@ public class USBIOConnection implements IOConnection {
 		if (posRead == -1) return -1;
 		if (posRead == posWrite) return -2;
 		
-		if (posRead + desiredLength < (msg_buffer.length ) ) {
+		// Received bytes lie between posRead and posWrite, or wrap past the end of the buffer.
+		if (posRead < posWrite) {
 			synchronized (zoopUSBLatch) {				
 				if (posWrite - posRead > desiredLength) {
 					length = desiredLength;
@@ -312,9 +315,9 @@ public class USBIOConnection implements IOConnection {
 			
 		}				
 		else {
-			int bufferPart1 = 2048 - posRead;
-			int bufferPart2 = desiredLength - bufferPart1;
-			length = 0;
+			int bufferPart1 = Math.min(desiredLength, msg_buffer.length - posRead);
+			int bufferPart2 = Math.min(desiredLength - bufferPart1, posWrite);
+			length = bufferPart1 + bufferPart2;
 			
 			synchronized (zoopUSBLatch) {
 				System.arraycopy(msg_buffer, posRead, receivedMessage, 0, bufferPart1);				
@@ -327,6 +330,7 @@ public class USBIOConnection implements IOConnection {
 				{
 					msg_buffer[i] = 0;
 				}				
+				posRead = (posRead + length) % msg_buffer.length;
 			}
 		}
 		
@@ -351,10 +355,11 @@ public class USBIOConnection implements IOConnection {
 		            	posWrite += numBytesRead;
 		            }
 		            else {
-		            	int bufferPart1 = 2048 - posWrite;
+		            	int bufferPart1 = msg_buffer.length - posWrite;
 		            	int bufferPart2 = numBytesRead - bufferPart1;
 		            	System.arraycopy(tempBuffer, 0, msg_buffer, posWrite, bufferPart1);
 		            	System.arraycopy(tempBuffer, bufferPart1, msg_buffer, 0, bufferPart2);
+		            	posWrite = bufferPart2;
 		            }
 	            }
 	            
@@ -414,9 +419,9 @@ public class USBIOConnection implements IOConnection {
 			{
 				msg_buffer[i] = 0;
 			}
+			posRead = -1;
+			posWrite = 0;
 		}		
-		posRead = -1;
-		posWrite = 0;
 		
 		return 0;
 	}
@@ -453,10 +458,11 @@ public class USBIOConnection implements IOConnection {
 			return -1;
 		}			
 		      
+		// No data yet is 0 bytes read; the link stays open.
 		if (numRead > 0) {
 			return numRead;
 		}
-		return -1;
+		return 0;
 	}
 	
 	
@@ -466,17 +472,14 @@ public class USBIOConnection implements IOConnection {
 		if (GetByte(b, DEFAULT_TIMEOUT) != 1) {
 			throw new IOException();
 		}
-		return (int)b[0];
+		return b[0] & 0xFF;
 	}
 	
 	@Override
 	public int available() throws IOException {
 		if (posRead == -1) return 0;
 		if (posRead == posWrite) return 0;
-		if (posRead + 1 < msg_buffer.length )
-			return (msg_buffer.length - posRead);
-		else 
-			return 0;
+		return (posWrite - posRead + msg_buffer.length) % msg_buffer.length;
 	}
 	
 	@Override

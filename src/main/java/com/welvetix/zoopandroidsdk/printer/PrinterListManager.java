@@ -117,7 +117,9 @@ public class PrinterListManager {
 
         // A new vector replaces the list, but initializeArrayListWithAvailableTerminals may
         // replace it again with the paired-device vector. Receivers then add to whichever vector
-        // is current.
+        // is current. Receivers of an earlier start are unregistered first.
+        if (null != mBluetoothReceiver || null != mUsbReceiver)
+            finishTerminalDiscovery();
         mBluetoothReceiver = null;
         vectorZoopPrinters = new Vector<JSONObject>();// Array of all found Zoop terminals nearby.
 
@@ -141,7 +143,7 @@ public class PrinterListManager {
                                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                             if (device.getName() != null)// Just to be sure that this device has a registered name.
-                                if (!checkIfTerminalNameIsAZoopTerminal(device.getName())) {
+                                if (checkIfTerminalNameIsAZoopTerminal(device.getName())) {
                                     // Devices are compared by the MAC address taken from their
                                     // uri, so the same device found again during repeated
                                     // discovery cycles is not added twice.
@@ -225,9 +227,8 @@ public class PrinterListManager {
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);// When discovery starts
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);// When BT state changes.
 
-            // The Bluetooth receiver is registered on the application context, but
-            // finishTerminalDiscovery unregisters it through mContext. The two contexts must be
-            // the same for the unregister to succeed.
+            // The Bluetooth receiver is registered on the application context, and
+            // finishTerminalDiscovery unregisters it there.
             ZoopAPI.getApplicationContext().registerReceiver(mBluetoothReceiver, filter);
 
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();// Check/Retrieve btAdapter current state in android.
@@ -376,7 +377,8 @@ public class PrinterListManager {
     public void finishTerminalDiscovery() {
 
         if (null != mBluetoothReceiver)
-            mContext.unregisterReceiver(mBluetoothReceiver);
+            ZoopAPI.getApplicationContext().unregisterReceiver(mBluetoothReceiver);
+        mBluetoothReceiver = null;
 
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // Cancelling discovery does not clear bBluetoothDiscoveryIsOn. The restart loop stops only
@@ -386,6 +388,7 @@ public class PrinterListManager {
             // The unregister sits in a try block because mUsbReceiver is null or unregistered when
             // USB was not in the interface mask, and that case throws.
             mContext.unregisterReceiver(mUsbReceiver);
+            mUsbReceiver = null;
         }
         catch(Exception exception)
         {
@@ -474,16 +477,17 @@ public class PrinterListManager {
 
     private void initializeArrayListWithAvailableTerminals() {
 
-        // When Bluetooth is off, the list is never filled from paired, stored or USB devices, and
-        // showDeviceListForUserSelection is not called.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        // When Bluetooth is off, paired devices are left out, and only a discovery that includes
+        // USB fills the list from stored and USB devices and calls showDeviceListForUserSelection.
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled() && (iDefaultInterfaceTypes & INTERFACE_TYPE_USB) == 0x00) {
             return;
         }
 
         APIParameters oApi = APIParameters.getInstance();
 
         try {
-            vectorZoopPrinters = getAvailableZoopTerminalDevices();// Get all already paired devices that are Zoop Pinpads.
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled())
+                vectorZoopPrinters = getAvailableZoopTerminalDevices();// Get all already paired devices that are Zoop Pinpads.
 
             String[] sZoopBTDevicesPreviouslySaved = getKnownZoopTerminalDevices();// Get a list of previous devices stored in the system.
 

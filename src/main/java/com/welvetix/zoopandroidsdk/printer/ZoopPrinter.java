@@ -9,7 +9,7 @@ public class ZoopPrinter {
 
     /**
      * The connection is static, so every ZoopPrinter instance shares one connection. The last
-     * openPrinter call wins.
+     * openPrinter call wins, and the one before is cancelled.
      */
     static IOConnection serialPort;
 
@@ -20,6 +20,8 @@ public class ZoopPrinter {
            JSONObject selectedPrinter = PrinterListManager.getCurrentSelectedZoopTerminal();
             // Open Zoop printer.
 
+                // A connection of an earlier openPrinter call is cancelled first.
+                if (serialPort != null) serialPort.cancelConnection();
                 serialPort = new BluetoothSPPIOConnection();
                 // If no printer is selected, selectedPrinter is null and is passed as it is.
                 serialPort.openConnection(selectedPrinter,null);

@@ -95,7 +95,7 @@ public class Retrofit {
 					String[] param = null;
 
 					for (int i = 0; i < set.length; i++) {
-						param = set[i].split("\\=");
+						param = set[i].split("\\=", 2);
 						values.put(param[0], param[1]);
 						keys.add(param[1]);
 					}
@@ -198,7 +198,7 @@ public class Retrofit {
 						String[] param = null;
 
 						for (int i = 0; i < set.length; i++) {
-							param = set[i].split("\\=");
+							param = set[i].split("\\=", 2);
 							values.put(param[0], param[1]);
 							keys.add(param[1]);
 						}

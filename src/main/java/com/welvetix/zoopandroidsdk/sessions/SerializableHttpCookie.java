@@ -39,9 +39,10 @@ public class SerializableHttpCookie implements Serializable{
 
     /**
      * The write order must match readObject field for field, or stored data reads back garbled.
-     * Only the constructor's cookie is written.
+     * The cookie that getCookie returns is written, so a restored cookie can be stored again.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());

@@ -35,9 +35,9 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
     private ZoopTerminalKeyValidatorListener listener;
     private JSONObject joZoopTerminal;
     private ZoopSharedPreferences preferences;
-    private Thread zoopTerminalKeyThread;
+    private volatile Thread zoopTerminalKeyThread;
 
-    private Boolean threadInterrupted = false;
+    private volatile Boolean threadInterrupted = false;
     private BluetoothSPPIOConnection serialPort;
     private TerminalProtocolChannel terminalProtocolChannel;
 
@@ -54,7 +54,7 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
      * Throws NullPointerException only for a null listener. A null or empty terminal object
      * reports ERROR_UNEXPECTED and then goes on with an empty URI.
      */
-    public void checkTerminalCompatibility(JSONObject joZoopTerminal, ZoopTerminalKeyValidatorListener listener) throws NullPointerException {
+    public synchronized void checkTerminalCompatibility(JSONObject joZoopTerminal, ZoopTerminalKeyValidatorListener listener) throws NullPointerException {
         this.listener = listener;
         this.joZoopTerminal = joZoopTerminal;
 
@@ -217,12 +217,18 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
         return joCard;
     }
 
+    /**
+     * A thread that is no longer the current check was cancelled, even when a newer check has
+     * cleared the flag.
+     */
     private Boolean isThreadInterrupted() {
-        return threadInterrupted;
+        return threadInterrupted || Thread.currentThread() != zoopTerminalKeyThread;
     }
 
     private void startZoopTerminalKeyThread() {
 
+        // The cancel of an earlier check is not this one's.
+        threadInterrupted = false;
         zoopTerminalKeyThread = new Thread() {
             @Override
             public void run() {
@@ -241,9 +247,16 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
 
     /**
      * The cancel flag is checked first, so any exception raised while cancelling is reported as
-     * PROCESS_VALIDATOR_CANCELLED and not as its own cause.
+     * PROCESS_VALIDATOR_CANCELLED and not as its own cause. Synchronized with
+     * checkTerminalCompatibility, so a replaced thread sees the newer one.
      */
-    private void handleException(Exception e) {
+    private synchronized void handleException(Exception e) {
+
+        // A cancelled thread whose check was replaced by a newer one reports nothing, and leaves
+        // the newer thread and listener alone.
+        if (zoopTerminalKeyThread != null && Thread.currentThread() != zoopTerminalKeyThread) {
+            return;
+        }
 
         String message = "";
         TypeTerminalKeyErrorEnum ttkee = null;
@@ -300,7 +313,9 @@ public class ZoopTerminalKeyValidator implements ApplicationDisplayListener {
             e.printStackTrace();
         }
 
-        resetZoopTerminalThread();
+        // Closes the protocol channel or the port that the failed check opened, and resets the
+        // thread.
+        interruptCurrentThreadThatCheckTerminalCompatibility();
 
         // An empty message means no branch above matched, so the error is reported as unexpected.
         if (message.isEmpty()) {

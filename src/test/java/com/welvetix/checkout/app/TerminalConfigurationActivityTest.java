@@ -12,11 +12,14 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvetix.checkout.app.Model.TerminalModel;
 import com.welvetix.stubs.BluetoothDevicesStandIn;
 import com.welvetix.stubs.SimulatedPinpad;
 import com.welvetix.zoopandroidsdk.SdkTestSupport;
 import com.welvetix.zoopandroidsdk.TerminalListManager;
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
+import com.welvetix.zoopandroidsdk.commons.TypeTerminalKeyEnum;
+import com.welvetix.zoopandroidsdk.commons.ZoopSharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +88,25 @@ public class TerminalConfigurationActivityTest {
     public void aCompatibleTerminalIsShownAndKept() throws Exception {
         assertEquals(controller.get().getString(R.string.terminal_compatible_text), clickAndWait("PAX-D150"));
         assertEquals("btspp://00:11:22:33:44:55", TerminalListManager.getCurrentSelectedZoopTerminal().getString("uri"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnTerminalsLabel() {
+        new ZoopSharedPreferences(controller.get()).saveTypeTerminalOnSharedPreferences("btspp://00:11:22:33:44:55", TypeTerminalKeyEnum.KEY_COMPATIBLE.ordinal());
+        controller = Robolectric.buildActivity(TerminalConfigurationActivity.class).setup();
+        list = controller.get().findViewById(R.id.list_terminals);
+        View pax = row("PAX-D150");
+        assertEquals(View.VISIBLE, pax.findViewById(R.id.tv_compatible).getVisibility());
+
+        int mobipin = 0;
+        while (!"MOBIPIN-10".equals(((TerminalModel) list.getAdapter().getItem(mobipin)).getName())) {
+            mobipin++;
+        }
+        View recycled = list.getAdapter().getView(mobipin, pax, list);
+
+        assertEquals("MOBIPIN-10", ((TextView) recycled.findViewById(R.id.tv_MainText)).getText().toString());
+        assertEquals(View.GONE, recycled.findViewById(R.id.tv_compatible).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.tv_incompatible).getVisibility());
     }
 
     @Test

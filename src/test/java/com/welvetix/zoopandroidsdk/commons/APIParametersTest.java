@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.welvetix.stubs.PaymentsServerStandIn;
 import com.welvetix.zoopandroidsdk.api.Version;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIParametersTest {
@@ -64,6 +67,39 @@ public class APIParametersTest {
         parameters.deleteGlobalParameter("ZTL#btspp://00:11:22:33:44:55");
         assertNull(parameters.getGlobalStringParameter("ZTL#btspp://00:11:22:33:44:55"));
         assertArrayEquals(new String[]{"ZTL#btspp://66:77:88:99:AA:BB"}, parameters.getParameterNamesByString("ZTL#", true));
+
+        parameters.putStringParameter("receiptFooter", "loja");
+        parameters.deleteParameter("receiptFooter");
+        assertNull(parameters.getStringParameter("receiptFooter"));
+    }
+
+    @Test
+    public void aValueThatTheAppPutGivesWayOnlyToANewerSyncedOne() {
+        parameters.putStringParameter("receiptFooter", "primeiro");
+        parameters.putStringParameter("receiptFooter", "app");
+        parameters.updateOrInsertParameterWithTimestamp("receiptFooter", "antigo", "2014-01-01 00:00:00", false, true);
+        assertEquals("app", parameters.getStringParameter("receiptFooter"));
+
+        String tomorrow = OffsetDateTime.now(ZoneOffset.UTC).plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        parameters.updateOrInsertParameterWithTimestamp("receiptFooter", "sincronizado", tomorrow, false, true);
+        assertEquals("sincronizado", parameters.getStringParameter("receiptFooter"));
+    }
+
+    @Test
+    public void aDatabaseOfAnOlderVersionIsUpgraded() throws Exception {
+        SdkTestSupport.resetSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("zoopAPIDB_v1.1.db");
+        try (SQLiteDatabase old = app.openOrCreateDatabase("zoopAPIDB_v1.1.db", 0, null)) {
+            Extras.executeSQLScriptFromString(old, Resources.zoopapi_template_sql);
+            old.execSQL("DROP TABLE ZoopParameters");
+            old.execSQL("CREATE TABLE ZoopParameters (name TEXT, value TEXT)");
+            old.setVersion(2);
+        }
+
+        parameters = SdkTestSupport.startSdk();
+
+        assertEquals("2", parameters.getStringParameter("GPECK"));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.welvetix.zoopandroidsdk.SdkTestSupport;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,40 @@ public class ZLogTest {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    @Test
+    public void theQueueRunsWhatIsAddedAfterItDrainedOrShrank() throws Exception {
+        parameters.putStringParameter("878194", "1");
+        ZoopQueue queue = new ZoopQueue();
+        CountDownLatch bothQueued = new CountDownLatch(1);
+        AtomicInteger passes = new AtomicInteger();
+        Runnable second = () -> { };
+        Runnable first = new Runnable() {
+            @Override
+            public void run() {
+                if (passes.incrementAndGet() > 1) {
+                    queue.removeQueuedRunnable(this);
+                    queue.removeQueuedRunnable(second);
+                    return;
+                }
+                try {
+                    bothQueued.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        queue.addQueuedRunnable(first, 0);
+        queue.addQueuedRunnable(second, 0);
+        bothQueued.countDown();
+        Thread.sleep(2500);
+
+        AtomicInteger runs = new AtomicInteger();
+        queue.addQueuedRunnable(runs::incrementAndGet, 0);
+        Thread.sleep(500);
+
+        assertEquals(1, runs.get());
     }
 
     @Test

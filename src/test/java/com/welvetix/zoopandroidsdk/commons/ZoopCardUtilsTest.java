@@ -69,6 +69,21 @@ public class ZoopCardUtilsTest {
     }
 
     @Test
+    public void aMagstripeOutputMissingATrackKeepsTheEncryptedPanAndRebuildsTrack2() throws Exception {
+        StringBuffer noTrack1 = getCardOutput("00", TRACK1, TRACK2, "E5491ENCRYPTED");
+        put(noTrack1, 9, "  ");
+        JSONObject operation = new JSONObject();
+        ZoopCardUtils.getCardInformationFromGetCardOutput(noTrack1, operation);
+        assertEquals("E5491ENCRYPTED", operation.getString("encrypted_pan"));
+
+        StringBuffer noTrack2 = getCardOutput("00", TRACK1, TRACK2, "");
+        put(noTrack2, 87, "  ");
+        operation = new JSONObject();
+        ZoopCardUtils.getCardInformationFromGetCardOutput(noTrack2, operation);
+        assertEquals(TRACK2, operation.getString("raw_track_2"));
+    }
+
+    @Test
     public void aMagstripeOutputTakesTheTracks() throws Exception {
         JSONObject operation = new JSONObject();
         ZoopCardUtils.getCardInformationFromGetCardOutput(getCardOutput("00", TRACK1, TRACK2, ""), operation);

@@ -14,10 +14,13 @@ import com.welvetix.zoopandroidsdk.TerminalListManager;
 import com.welvetix.zoopandroidsdk.TerminalListManagerTest;
 import com.welvetix.zoopandroidsdk.TerminalProtocolChannel;
 import com.welvetix.zoopandroidsdk.commons.Extras;
+import com.welvetix.zoopandroidsdk.commons.ZoopCancelManager;
+import com.welvetix.zoopandroidsdk.commons.ZoopCancellableMutex;
 import com.welvetix.zoopandroidsdk.terminal.ApplicationDisplayListener;
 import com.welvetix.zoopandroidsdk.terminal.TerminalMessageType;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +62,22 @@ public class IOConnectionManagerTest {
         assertEquals(PP.PP_OK, channel.terminalOpen());
         assertEquals(PP.PP_OK, channel.terminalDisplay("Bem-vindo"));
         assertEquals(List.of("Bem-vindo"), pinpad.getDisplayed());
+        channel.terminalDisplay("Conexão");
+        assertEquals(List.of("OPN", "DSP009Bem-vindo"), pinpad.getCommands().subList(0, 2));
+        assertTrue(pinpad.getCommands().toString(), pinpad.getCommands().get(2).startsWith("DSP007Conex"));
         channel.terminalClose("");
+    }
+
+    @Test
+    public void aCancelReleasesTheWaitingConnectAndIsReported() throws Exception {
+        ZoopCancelManager.resetCancelManager();
+        ZoopCancellableMutex connectTimeout = new ZoopCancellableMutex(1);
+
+        assertTrue(ZoopCancelManager.getInstance().cancelHit());
+
+        assertTrue(connectTimeout.await(1, TimeUnit.SECONDS));
+        assertTrue(connectTimeout.wasCancelled());
+        assertTrue(ZoopCancelManager.getInstance().isCancelled());
     }
 
     @Test
@@ -84,6 +102,14 @@ public class IOConnectionManagerTest {
         IOConnection connection = IOConnectionManager.getInstance().getZoopTerminalIOConnection(app, display);
 
         assertTrue(connection instanceof USBIOConnection);
+        assertEquals("21:004b0000000008", ShadowStandInUsbDeviceConnection.getLineCoding());
         assertTheTerminalShows(connection, pinpad);
+
+        connection = IOConnectionManager.getInstance().getZoopTerminalIOConnection(app, display);
+        TerminalProtocolChannel channel = new TerminalProtocolChannel(connection);
+        for (int i = 0; i < 400; i++) {
+            assertEquals("display " + i, PP.PP_OK, channel.terminalDisplay("Linha " + i));
+        }
+        channel.terminalClose("");
     }
 }

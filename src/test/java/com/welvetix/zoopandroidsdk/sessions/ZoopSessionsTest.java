@@ -63,21 +63,13 @@ public class ZoopSessionsTest {
     }
 
     @Test
-    public void aCookieSurvivesSerialization() throws Exception {
+    public void aCookieSurvivesBeingStoredTwice() throws Exception {
         HttpCookie cookie = new HttpCookie("checkout_session", "s3ss10n");
         cookie.setDomain("checkout-api.payments.example");
         cookie.setPath("/v1");
         cookie.setMaxAge(3600);
         cookie.setSecure(true);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(new SerializableHttpCookie(cookie));
-        }
-
-        HttpCookie restored;
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-            restored = ((SerializableHttpCookie) in.readObject()).getCookie();
-        }
+        HttpCookie restored = storedAndRead(storedAndRead(new SerializableHttpCookie(cookie))).getCookie();
 
         assertEquals("checkout_session", restored.getName());
         assertEquals("s3ss10n", restored.getValue());
@@ -85,5 +77,15 @@ public class ZoopSessionsTest {
         assertEquals("/v1", restored.getPath());
         assertEquals(3600, restored.getMaxAge());
         assertTrue(restored.getSecure());
+    }
+
+    private static SerializableHttpCookie storedAndRead(SerializableHttpCookie cookie) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(cookie);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            return (SerializableHttpCookie) in.readObject();
+        }
     }
 }

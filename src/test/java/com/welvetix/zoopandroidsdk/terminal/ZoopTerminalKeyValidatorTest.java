@@ -111,7 +111,7 @@ public class ZoopTerminalKeyValidatorTest {
     @Test
     public void anInterruptedCheckIsCancelled() throws Exception {
         parameters.putStringParameter("878179", "20");
-        BluetoothDevicesStandIn.pair("PAX-D150", ADDRESS, null);
+        BluetoothDevicesStandIn.pair("PAX-D150", ADDRESS, new SimulatedPinpad().answerAfter(5000));
         Outcome outcome = new Outcome();
         manager.checkTerminalCompatibility(terminal(), outcome);
         Thread.sleep(1000);
@@ -119,6 +119,38 @@ public class ZoopTerminalKeyValidatorTest {
         manager.interruptCurrentThreadThatCheckTerminalCompatibility();
 
         assertEquals(TypeTerminalKeyErrorEnum.PROCESS_VALIDATOR_CANCELLED, outcome.get());
+    }
+
+    @Test
+    public void aCheckStartedWhileAnotherRunsGetsItsOwnResult() throws Exception {
+        parameters.putStringParameter("878179", "20");
+        BluetoothDevicesStandIn.pair("PAX-D150", ADDRESS, new SimulatedPinpad().answerAfter(5000));
+        Outcome first = new Outcome();
+        manager.checkTerminalCompatibility(terminal(), first);
+        Thread.sleep(1000);
+
+        BluetoothDevicesStandIn.pair("MOBIPIN-10", "00:11:22:33:44:66", new SimulatedPinpad().withKey(33, "BADBAD0011223344"));
+        Outcome second = new Outcome();
+        manager.checkTerminalCompatibility(Extras.getZoopTerminalJSONObjectForBluetoothPinpad("00:11:22:33:44:66", "MOBIPIN-10", "hoje"), second);
+
+        assertEquals(TypeTerminalKeyEnum.KEY_COMPATIBLE, second.get());
+    }
+
+    @Test
+    public void aTerminalThatCannotOpenIsNotAvailableAndIsLetGo() throws Exception {
+        SimulatedPinpad pinpad = new SimulatedPinpad() {
+            @Override
+            protected String execute(String command) {
+                return command.startsWith("OPN") ? reply("OPN", 31, "") : super.execute(command);
+            }
+        };
+
+        assertEquals(TypeTerminalKeyErrorEnum.TERMINAL_NOT_AVAILABLE, check(pinpad));
+        long end = System.currentTimeMillis() + 5000;
+        while (pinpad.getOpenLinks() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, pinpad.getOpenLinks());
     }
 
     @Test

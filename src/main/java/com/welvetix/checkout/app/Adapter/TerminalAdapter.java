@@ -98,17 +98,24 @@ public class TerminalAdapter extends ArrayAdapter<TerminalModel> {
                     btDeviceLastTimeDetected.setText(terminalModel.getDateTimeDetected());
                 }
 
-                // The compatibility views are only set visible here and never hidden, so a
-                // recycled row can keep a label from another terminal.
+                // The label of the terminal's state is shown and the other one hidden, so a
+                // recycled row keeps no label from another terminal. A row without a state loses
+                // both, unless it is the selected row, which may show the error line.
                 if (terminalModel.getTypeTerminalKeyEnum() == TypeTerminalKeyEnum.KEY_INCOMPATIBLE) {
                     incompatible.setText(R.string.terminal_incompatible_text);
                     incompatible.setVisibility(View.VISIBLE);
+                    compatible.setVisibility(View.GONE);
                 } else if (terminalModel.getTypeTerminalKeyEnum() == TypeTerminalKeyEnum.KEY_COMPATIBLE) {
                     compatible.setText(R.string.terminal_compatible_text);
                     compatible.setVisibility(View.VISIBLE);
+                    incompatible.setVisibility(View.GONE);
                 } else if (terminalModel.getTypeTerminalKeyEnum() == TypeTerminalKeyEnum.KEY_PARTIALLY_COMPATIBLE) {
                     compatible.setText(R.string.terminal_partially_compatible_text);
                     compatible.setVisibility(View.VISIBLE);
+                    incompatible.setVisibility(View.GONE);
+                } else if (itemView != itemViewSelected) {
+                    incompatible.setVisibility(View.GONE);
+                    compatible.setVisibility(View.GONE);
                 }
 
                 if (selected != null) {
