@@ -500,8 +500,9 @@ public class TerminalListManager {
 	}
 	
 	/**
-	 * Paired terminals are listed only when Bluetooth is enabled; with it off, a discovery that
-	 * includes USB still lists stored and USB terminals and calls showDeviceListForUserSelection.
+	 * Paired terminals are listed only when Bluetooth is enabled and in the interface types; with
+	 * it off, a discovery that includes USB still lists stored and USB terminals and calls
+	 * showDeviceListForUserSelection.
 	 */
 	private void initializeArrayListWithAvailableTerminals() {
 		try {
@@ -509,7 +510,7 @@ public class TerminalListManager {
 			if(mBluetoothAdapter.isEnabled() || 0 != (iDefaultInterfaceTypes & INTERFACE_TYPE_USB)) {
 				APIParameters parameters = APIParameters.getInstance();
 				try{
-					if(mBluetoothAdapter.isEnabled()) vectorZoopTerminals = getAvailableZoopTerminalDevices();
+					if(mBluetoothAdapter.isEnabled() && 0 != (iDefaultInterfaceTypes & INTERFACE_TYPE_BLUETOOTH)) vectorZoopTerminals = getAvailableZoopTerminalDevices();
 					String knownDeviceKey, terminalMACAddress;
 					int terminalTypeValue;
 					String[] knownDevicesRegisteredIntoTheDevice = getKnownZoopTerminalDevices();			

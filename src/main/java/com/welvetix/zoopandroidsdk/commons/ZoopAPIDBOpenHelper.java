@@ -38,8 +38,8 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase _db) {
-        // Exceptions from the creation scripts are rethrown, so no partial schema is kept.
-        // Errors are rethrown.
+        // Exceptions and errors from the creation scripts are rethrown, so no partial schema is
+        // kept.
         try {
             Extras.executeSQLScriptFromString(_db,
                     Resources.zoopapi_template_sql);

@@ -1,6 +1,7 @@
 package com.welvetix.zoopandroidsdk.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -90,6 +91,15 @@ public class IOConnectionManagerTest {
 
         assertTrue(connection instanceof BluetoothSPPIOConnection);
         assertTheTerminalShows(connection, pinpad);
+    }
+
+    @Test
+    public void aUsbTerminalWithoutPermissionIsNotOpenedAndClosesQuietly() throws Exception {
+        ShadowStandInUsbDeviceConnection.attach(new SimulatedPinpad(), 4660, 258, false);
+        USBIOConnection connection = new USBIOConnection(app);
+
+        assertThrows(Exception.class, () -> connection.openConnection(Extras.getZoopTerminalJSONObjectForUSBPinpad("Pax D180", "Pax D180", 4660, 258, "hoje"), display));
+        connection.closeConnection();
     }
 
     @Test
