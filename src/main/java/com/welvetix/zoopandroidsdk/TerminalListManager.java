@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
+import com.welvetix.zoopandroidsdk.commons.APISettingsConstants;
 import com.welvetix.zoopandroidsdk.commons.Extras;
 import com.welvetix.zoopandroidsdk.commons.ZLog;
 import com.welvetix.zoopandroidsdk.commons.ZoopSharedPreferences;
@@ -66,17 +67,17 @@ public class TerminalListManager {
 		migratePreviousDeviceListAndSelectionStorageToNewZPTerm2(APIParameters.getInstance());
 		
 		//Set maximum desired interfaces
-		iDefaultInterfaceTypes = APIParameters.getInstance().getIntParameter(878483, INTERFACE_TYPE_ALL_AVAILABLE);
+		iDefaultInterfaceTypes = APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DefaultInterfaceTypes, INTERFACE_TYPE_ALL_AVAILABLE);
 		
 		//Deactivated device interface feature
-		iDeniedInterfaceTypes = APIParameters.getInstance().getIntParameter(878484, 0);
+		iDeniedInterfaceTypes = APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DeniedInterfaceTypes, 0);
 		
 		// Number of cancel/restart cycles applied to Bluetooth discovery. It is also used as a
 		// countdown by the receiver, so its value drops as discovery runs.
-		iNumberOfDiscoveryOnOffAttempts=APIParameters.getInstance().getIntParameter(878487,15);
+		iNumberOfDiscoveryOnOffAttempts=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_NumberOfOnOffDiscoveryAttempts,15);
 		// The stored parameter is in seconds and is converted here to milliseconds. With the
 		// default 8 this gives 8000.
-		lMillisecondsBetweenDiscoveryOnOffAttempts=APIParameters.getInstance().getIntParameter(878488,8)*1000;
+		lMillisecondsBetweenDiscoveryOnOffAttempts=APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_secondsBetweenDiscoveryOnOffAttempts,8)*1000;
 		
 		preferences = new ZoopSharedPreferences(context);
 		zoopTerminalKeyValidator = new ZoopTerminalKeyValidator(preferences);
@@ -537,10 +538,10 @@ public class TerminalListManager {
 					while(deviceIterator.hasNext()){
 						usbDevice = (UsbDevice)deviceIterator.next(); 
 						//identified by vendor
-						if( true == Extras.inStringList( APIParameters.getInstance().getStringParameter(878485), ',', usbDevice.getVendorId()) ) 
+						if( true == Extras.inStringList( APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds), ',', usbDevice.getVendorId()) ) 
 						{
 							//Identified by product
-							if( true == Extras.inStringList(APIParameters.getInstance().getStringParameter(878486), ',', usbDevice.getProductId()) ){
+							if( true == Extras.inStringList(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBProductIds), ',', usbDevice.getProductId()) ){
 								
 								try
 								{
@@ -604,7 +605,7 @@ public class TerminalListManager {
 		String manufacturer=Extras.getZoopTerminalManufacturerByTerminalName(terminal.getString("name"));
 		if(manufacturer==null){
 			ZLog.warning(677451, terminal.getString("name"));
-			parameters.getGlobalStringParameter(878218);
+			parameters.getGlobalStringParameter(APISettingsConstants.ZoopTerminal_UnidentifiedBrand);
 		}else{		        
 			terminal.put("manufacturer", manufacturer);		        
 		}

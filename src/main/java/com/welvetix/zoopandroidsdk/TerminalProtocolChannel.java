@@ -74,9 +74,9 @@ public class TerminalProtocolChannel {
 
 		// first sending
 		nPort = trySend(sInputCommandBuffer, sbOut, bIsAssyncCommand);
-		// 21 equals NAK (0x15), so only a NAK reply leads into the retry loop below. Any other
-		// result, success or error, is returned as it is.
-		if (nPort != 21) {
+		// Only a NAK reply leads into the retry loop below. Any other result, success or error,
+		// is returned as it is.
+		if (nPort != NAK) {
 			return nPort;
 		}
 
@@ -302,7 +302,7 @@ public class TerminalProtocolChannel {
 		switch (nPort) {
 			case NAK:
 				//se chegou NACK quer dizer que houve algum erro, entao deve retornar o NACK ao inves de enviar mais pedidos de NACK
-				nPort = 21;
+				nPort = NAK;
 				ZLog.t(677139);
 				break;
 			case ACK:
@@ -469,11 +469,11 @@ public class TerminalProtocolChannel {
 		StringBuilder sbInput = new StringBuilder();
 		int nResult = readInput(sbInput, bIsAssyncCommand);
 
-		if (nResult != 0) {
+		if (nResult != PP.PP_OK) {
 			return nResult;
 		}
 
-		nResult = 0;
+		nResult = PP.PP_OK;
 		if (sbInput.length() == 0) {
 			return nResult;
 		}
@@ -484,8 +484,8 @@ public class TerminalProtocolChannel {
 		if (sResult.length() > 9) {
 			int nBlockLength = Integer.parseInt(sResult.substring(6, 9));
 			if (sResult.length() < nBlockLength + 9) {
-				// 0x21 is returned when the declared block length exceeds what arrived.
-				return 0x21;
+				// PP_RSPERR is returned when the declared block length exceeds what arrived.
+				return PP.PP_RSPERR;
 			}
 			sbOut.append(sResult.substring(9, nBlockLength + 9));
 		}
@@ -494,9 +494,9 @@ public class TerminalProtocolChannel {
 		// terminou de processar e portanto nao encontrou a entrada,
 		// entao aguarda o retorno de outro bloco que deve conter
 		if(sResult.substring(0, 3).equals("NTM")) {
-			// An NTM block is an interim notification, so 2 tells the caller to read another
-			// block.
-			return 2;
+			// An NTM block is an interim notification, so PP_NOTIFY tells the caller to read
+			// another block.
+			return PP.PP_NOTIFY;
 		}
 
 		nResult = Integer.parseInt(sResult.substring(3, 6));
@@ -670,7 +670,7 @@ public class TerminalProtocolChannel {
 
 				ZLog.t("Sending pinpad response to server. pinpad response " + nRetorno + sbData.toString());
 
-				if (nRetorno == 0) {
+				if (nRetorno == PP.PP_OK) {
 					keysAvailable += String.format("%02d", nKeyNumber);
 
 				}
@@ -688,7 +688,7 @@ public class TerminalProtocolChannel {
 
 				ZLog.t("Sending pinpad response to server. pinpad response " + nRetorno + sbData.toString());
 
-				if (nRetorno == 0) {
+				if (nRetorno == PP.PP_OK) {
 					keysAvailable += String.format("%02d", nKeyNumber);
 				}
 

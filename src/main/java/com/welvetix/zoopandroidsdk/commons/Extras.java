@@ -28,8 +28,6 @@ public class Extras {
 
     private static final String PREFIXBTSPP = "btspp://";
     private static final String PREFIXUSB = "usb://";
-    private static final String ACQUIRER_MESSAGE_PREFIX = "878224";
-    private static final int ACQUIRER_MESSAGE_DEFAULT = 878225;
 
     /**
      * Runs each ';'-separated statement of the script that is not blank.
@@ -100,9 +98,9 @@ public class Extras {
     }
 
     private static String getAcquirerMessagePart(String responseCode, int part) {
-        String message = APIParameters.getInstance().getStringParameter(ACQUIRER_MESSAGE_PREFIX + responseCode);
+        String message = APIParameters.getInstance().getStringParameter(APISettingsConstants.GlobalPayments_ResponseCodePrefix + responseCode);
         if (message == null) {
-            return APIParameters.getInstance().getStringParameter(ACQUIRER_MESSAGE_DEFAULT);
+            return APIParameters.getInstance().getStringParameter(APISettingsConstants.TransactionNotAuthorized_GeneralPrefixExplanationMessage);
         }
         int hash = message.indexOf('#');
         int bar = message.indexOf('|', hash + 1);

@@ -150,7 +150,7 @@ public class ZLog {
         }
         catch (Exception undernetException) {
             // If e itself is null, the handler's e.getMessage() throws again, out of this method.
-            Log.w("ZLog", "Could not log exception - " + e.getMessage());
+            Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
 
@@ -161,7 +161,7 @@ public class ZLog {
             instance.storeLog(id, LOGTYPE_EXCEPTION, e.toString(), NO_VALUE, "Stack Trace: \n" + stacktrace);
         }
         catch (Exception undernetException) {
-            Log.w("ZLog", "Could not log exception - " + e.getMessage());
+            Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
 
@@ -170,7 +170,7 @@ public class ZLog {
             String stacktrace = getStackTrace(e);
             instance.storeLog(id, LOGTYPE_EXCEPTION, e.toString(), NO_VALUE, "\nStack Trace: \n" + stacktrace);        }
         catch (Exception undernetException) {
-            Log.w("ZLog", "Could not log exception - " + e.getMessage());
+            Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
 
@@ -181,7 +181,7 @@ public class ZLog {
             instance.storeLog(e.getUniqueId(), LOGTYPE_EXCEPTION, Integer.toString(e.getZoopAPIError()), e.getPPResultError(), "\nStack Trace: \n" + stacktrace);
         }
         catch (Exception undernetException) {
-            Log.w("ZLog", "Could not log exception - " + e.getMessage());
+            Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
 
@@ -244,7 +244,7 @@ public class ZLog {
             // Only the header text is stored, no frames, unlike the exception overloads.
             instance.storeLog(id, LOGTYPE_WARNING, e.toString(), NO_VALUE, "Stack Trace: \n");
         } catch (Exception e2) {
-            Log.w("ZLog", id + "Could not log warning - " + e.getMessage());
+            Log.w(TAG, id + "Could not log warning - " + e.getMessage());
         }
     }
 
@@ -314,7 +314,7 @@ public class ZLog {
 
             // Add it to the queue:
             ZoopQueue queue = ZoopQueue.getInstance();
-            int sendLogsInTheFuture = apiPars.getIntParameter(878248, 60 * 5);
+            int sendLogsInTheFuture = apiPars.getIntParameter(APISettingsConstants.Log_sendAlwaysTimerIntervalInSeconds, 60 * 5);
             queue.addQueuedRunnable(rSendLogs, sendLogsInTheFuture);
 
         } else if (SEND_EACH_X_TRANSACTIONS == sendHowOften) {
@@ -332,7 +332,7 @@ public class ZLog {
 
                 // Add it to the queue:
                 ZoopQueue queue = ZoopQueue.getInstance();
-                int sendLogsInTheFuture = apiPars.getIntParameter(878249, 60 * 5);
+                int sendLogsInTheFuture = apiPars.getIntParameter(APISettingsConstants.Log_sendEachXTransactionsTimerIntervalInSeconds, 60 * 5);
                 queue.addQueuedRunnable(rSendLogs, sendLogsInTheFuture);
             }
         }
@@ -366,7 +366,7 @@ public class ZLog {
                             try {
                                 deleteSentLines(currentId, lastId);
                             } catch (Exception e) {
-                                Log.w("ZLog", "Error deleting log file after sending" + e.toString());
+                                Log.w(TAG, "Error deleting log file after sending" + e.toString());
                             }
                             // The cursor already points at the first unsent row, so the next batch
                             // starts from its id.
@@ -421,7 +421,7 @@ public class ZLog {
                     try {
                         deleteSentLines(currentId, lastId);
                     } catch (Exception e) {
-                        Log.w("ZLog", "Error deleting log file after sending" + e.toString());
+                        Log.w(TAG, "Error deleting log file after sending" + e.toString());
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class ZLog {
 
     /**
      * Runs as a queued upload task. It logs the location, then uploads, and by default only over
-     * Wi-Fi (parameter 878251).
+     * Wi-Fi (parameter ZoopLog_SendViaWIFIOnly).
      */
     public class SendLogsZoopQueue implements Runnable {
 
@@ -522,7 +522,7 @@ public class ZLog {
             // With checkIfStopOnNumberOfPasses at 0, the mode is re-read on every pass.
             if (numberOfPasses > checkIfStopOnNumberOfPasses) {
 
-                int sendHowOften = APIParameters.getInstance().getIntParameter("slf", (int) 3);
+                int sendHowOften = APIParameters.getInstance().getIntParameter("slf", SEND_LOG_WHEN_IDLE);
 
                 if (SEND_LOG_WHEN_IDLE != sendHowOften) {
                     sendLogWhenIdle = false;
@@ -540,7 +540,7 @@ public class ZLog {
 
             //Lets send some stuff to Zoop Server
             try {
-                boolean onlyOnWifi = APIParameters.getInstance().getBooleanParameter(878251, true);
+                boolean onlyOnWifi = APIParameters.getInstance().getBooleanParameter(APISettingsConstants.ZoopLog_SendViaWIFIOnly, true);
                 if (true == onlyOnWifi) {
                     // Check if you are on wifi.
                     boolean onWifi = Extras.isConnectedViaWifi(ZoopAPI.getApplicationContext());

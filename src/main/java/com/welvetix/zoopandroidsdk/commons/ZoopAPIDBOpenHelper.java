@@ -44,7 +44,7 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
             Extras.executeSQLScriptFromString(_db,
                     Resources.zoopapi_template_sql);
             Extras.executeSQLScriptFromString(_db,
-                    "");
+                    Resources.zoopapi_initialization_script_sql);
         } catch (Exception e) {
             throw e;
         } catch (Throwable e1) {

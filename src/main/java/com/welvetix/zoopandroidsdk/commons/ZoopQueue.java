@@ -64,7 +64,7 @@ public class ZoopQueue {
 
 					// Sleeps the configured number of seconds between passes, multiplied by 1000
 					// to get milliseconds.
-					Thread.sleep(APIParameters.getInstance().getIntParameter(878194) * 1000);
+					Thread.sleep(APIParameters.getInstance().getIntParameter(APISettingsConstants.ZoopQueue_SleepBetweenEachCicleInSeconds) * 1000);
 
 					dispatchQueueCount = vectorQueueDispatcher.size();
 				}

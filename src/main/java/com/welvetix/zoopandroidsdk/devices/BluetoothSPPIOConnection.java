@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
+import com.welvetix.zoopandroidsdk.commons.APISettingsConstants;
 import com.welvetix.zoopandroidsdk.commons.Extras;
 import com.welvetix.zoopandroidsdk.commons.ZLog;
 import com.welvetix.zoopandroidsdk.commons.ZoopCancellableMutex;
@@ -131,7 +132,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 					
 					
 					if ( null != this.applicationDisplayListener ) {
-						this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+						this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 					}
 					
 				}
@@ -153,7 +154,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 						openSocketInputOutputStreams();
 						
 						if ( null != this.applicationDisplayListener ) {
-							this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+							this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 						}
 					}
 					else {
@@ -175,7 +176,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 				openSocketInputOutputStreams();
 				
 				if ( null != this.applicationDisplayListener ) {
-					this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(878202), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
+					this.applicationDisplayListener.showMessage(APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Connected), TerminalMessageType.WAIT_BLUETOOTH_CONNECTED);
 				}
 				
 			}
@@ -218,7 +219,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 
 				// The attempt number is shown 1-based after the first try, e.g. the first loop
 				// pass reads "2 of 5" with 4 methods.
-				String attemptMessage=APIParameters.getInstance().getStringParameter(878463).replace(
+				String attemptMessage=APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalMessageInApplication_Retry_connecting_to_zoop_terminal).replace(
 						"[ATTEMPT_NUMBER]", Integer.toString(attemptConnect+2)
 						).replace ("[TOTAL_NUMBER_OF_ATTEMPTS]", Integer.toString(NUMBER_OF_METHODS+1));
 
@@ -347,7 +348,7 @@ public class BluetoothSPPIOConnection implements IOConnection {
 		
 		try
 		{
-			int iConnectTimeOutValue=APIParameters.getInstance().getIntParameter(878179);
+			int iConnectTimeOutValue=APIParameters.getInstance().getIntParameter(APISettingsConstants.BluetoothConnectTimeoutInSeconds);
 		
 			if ( true == btConnectThread.mutexBTConnectTimeoutController.await(iConnectTimeOutValue, TimeUnit.SECONDS) )
 			{

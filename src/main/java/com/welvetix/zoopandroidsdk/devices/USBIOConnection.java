@@ -102,8 +102,8 @@ public class USBIOConnection implements IOConnection {
 		mUsbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
 		mConnection = mUsbManager.openDevice(this.mDevice);
 		
-		mReadBuffer = new byte[4096];
-        mWriteBuffer = new byte[4096];
+		mReadBuffer = new byte[DEFAULT_READ_BUFFER_SIZE];
+        mWriteBuffer = new byte[DEFAULT_WRITE_BUFFER_SIZE];
         
         openUSBCOMLowLevel();
 	}

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import com.welvetix.zoopandroidsdk.ZoopAPI;
 import com.welvetix.zoopandroidsdk.commons.APIParameters;
+import com.welvetix.zoopandroidsdk.commons.APISettingsConstants;
 import com.welvetix.zoopandroidsdk.commons.Extras;
 import com.welvetix.zoopandroidsdk.commons.ZLog;
 import com.welvetix.zoopandroidsdk.terminal.DeviceSelectionListener;
@@ -73,12 +74,12 @@ public class PrinterListManager {
 
         migratePreviousDeviceListAndSelectionStorageToNewZPTerm2(APIParameters.getInstance());// One or more previously stored Zoop Devices if any, will be migrated to the new storage format.
 
-        iDefaultInterfaceTypes  =   APIParameters.getInstance().getIntParameter(878483, INTERFACE_TYPE_ALL_AVAILABLE);
-        iDeniedInterfaceTypes       =   APIParameters.getInstance().getIntParameter(878484, 0x00);
-        iNumberOfDiscoveryOnOffAttempts = APIParameters.getInstance().getIntParameter(878487, 15);
+        iDefaultInterfaceTypes  =   APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DefaultInterfaceTypes, INTERFACE_TYPE_ALL_AVAILABLE);
+        iDeniedInterfaceTypes       =   APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_DeniedInterfaceTypes, 0x00);
+        iNumberOfDiscoveryOnOffAttempts = APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_NumberOfOnOffDiscoveryAttempts, 15);
         // The parameter is stored in seconds. The default of 8 gives 8000 ms between forced
         // discovery stops.
-        lMillisecondsBetweenDiscoveryOnOffAttempts = ((APIParameters.getInstance().getIntParameter(878488, 8)) * 1000);// Seconds to milliseconds.
+        lMillisecondsBetweenDiscoveryOnOffAttempts = ((APIParameters.getInstance().getIntParameter(APISettingsConstants.TerminalListManager_secondsBetweenDiscoveryOnOffAttempts, 8)) * 1000);// Seconds to milliseconds.
 
     }
 
@@ -254,7 +255,7 @@ public class PrinterListManager {
 
                         String action = intent.getAction();
                         APIParameters oApi = APIParameters.getInstance();
-                        if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(action)) {
+                        if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
                             ZLog.t("Zoop" + " ACTION_USB_DEVICE_ATTACHED");
 
@@ -301,7 +302,7 @@ public class PrinterListManager {
                                 }
                             }
                         }
-                        if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
+                        if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                             ZLog.t("Zoop" + " ACTION_USB_DEVICE_DETACHED");
                         }
                     }
@@ -315,8 +316,8 @@ public class PrinterListManager {
             // ACTION_USB_PERMISSION to it and registers mUsbReceiver again with that filter.
             if (filterUSB == null)
                 filterUSB = new IntentFilter();
-            filterUSB.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-            filterUSB.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+            filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             mContext.registerReceiver(mUsbReceiver, filterUSB);
         }
     }
@@ -509,12 +510,12 @@ public class PrinterListManager {
             while(deviceIterator.hasNext()){
                 UsbDevice foundDevice = deviceIterator.next();
 
-                String sBlackList = oApi.getStringParameter(878485);
+                String sBlackList = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds);
                 // A device goes on only when both its vendor id and its product id appear in the
-                // comma lists of parameters 878485 and 878486.
+                // comma lists of the accepted USB vendor and product ids.
                 if (true == Extras.inStringList(sBlackList, ',', foundDevice.getVendorId()))
                 {
-                    String sProductBlackList = oApi.getStringParameter(878486);
+                    String sProductBlackList = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBProductIds);
                     if (true == Extras.inStringList(sProductBlackList, ',', foundDevice.getProductId()))
                     {
                         try {
@@ -595,7 +596,7 @@ public class PrinterListManager {
             ZLog.warning(677451, joSelectedTerminal.getString("name"));
             // The fallback manufacturer is only assigned to a local variable and is not written
             // into joSelectedTerminal.
-            sManufacturer =  api.getGlobalStringParameter(878218);
+            sManufacturer =  api.getGlobalStringParameter(APISettingsConstants.ZoopTerminal_UnidentifiedBrand);
         }
         else
             joSelectedTerminal.put("manufacturer", sManufacturer);
