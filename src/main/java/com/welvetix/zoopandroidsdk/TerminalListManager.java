@@ -26,7 +26,6 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -266,7 +265,7 @@ public class TerminalListManager {
 						if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 							
 							ZLog.t("Zoop ACTION_USB_DEVICE_ATTACHED");
-							device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+							device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 							ZLog.t("Found USB Device: " + device.describeContents());
 
@@ -281,7 +280,6 @@ public class TerminalListManager {
 				    	    // names are stored under the USBV<vendor> and USBV<vendor>P<product>
 				    	    // keys. Otherwise it is ignored silently.
 				    	    if((Product != null)&&(Vendor != null)){    		    	    
-					    	    new Random();
 					    	    device_obj = Extras.getZoopTerminalJSONObjectForUSBPinpad(Vendor,Product,device.getVendorId(), device.getProductId(),  currentDateTimeString);
 					    	    
 					    	    vectorZoopTerminals.add(device_obj);
@@ -295,7 +293,7 @@ public class TerminalListManager {
 							// requestZoopDeviceSelection. It uses joSelectedZoopDevice, so that
 							// field must be set before permission is requested.
 							synchronized (this) {
-								device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+								device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
 								if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 									if(device != null){
@@ -536,7 +534,7 @@ public class TerminalListManager {
 					String Vendor, Product, currentDateTimeString;
 					
 					while(deviceIterator.hasNext()){
-						usbDevice = (UsbDevice)deviceIterator.next(); 
+						usbDevice = deviceIterator.next(); 
 						//identified by vendor
 						if( true == Extras.inStringList( APIParameters.getInstance().getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds), ',', usbDevice.getVendorId()) ) 
 						{

@@ -50,7 +50,6 @@ public class TerminalProtocolChannel {
 	protected int sendPPCommand(String sCommand) {
 
 
-		this.bIsAsyncCommandBeingProcessed = false;
 		bIsAsyncCommandBeingProcessed = false;
 
 		return 1;

@@ -269,7 +269,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
         // would take 3 characters and shift every later field.
         command.append(String.format("%01d", paymentOption));
         command.append(String.format("%02d", iNumberOfInstallments));
-        command.append(String.format("%012d", (valueToCharge)));
+        command.append(String.format("%012d", valueToCharge));
         //PESSOA DE MP
         command.append(marketplaceId);
         //PESSOA SELLER

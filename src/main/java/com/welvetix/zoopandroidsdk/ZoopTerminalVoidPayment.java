@@ -138,23 +138,20 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
             return;
         }
 
-        {
-            StringBuilder sba = new StringBuilder();
-            // Amount in cents, padded to 12 digits. For example, 5.00 becomes "000000000500". The
-            // IDs come from ZoopAPI, not from ZoopTerminalPayment.
-            sba.append(String.format("%012d", value.multiply(new BigDecimal(100)).intValue()));
-            sba.append(ZoopAPI.sMarketplaceId);
-            sba.append(ZoopAPI.sSellerId);
-            sba.append(ZoopAPI.sPublishableKey);
+        StringBuilder sba = new StringBuilder();
+        // Amount in cents, padded to 12 digits. For example, 5.00 becomes "000000000500". The
+        // IDs come from ZoopAPI, not from ZoopTerminalPayment.
+        sba.append(String.format("%012d", value.multiply(new BigDecimal(100)).intValue()));
+        sba.append(ZoopAPI.sMarketplaceId);
+        sba.append(ZoopAPI.sSellerId);
+        sba.append(ZoopAPI.sPublishableKey);
 
-            // Frame layout is "VOV" + body length in 3 digits + body. It goes to the server
-            // through the connection and is not written to the port directly.
-            String stxVoid = "VOV";
-            stxVoid = stxVoid + String.format("%03d", sba.length());
-            stxVoid = stxVoid + sba.toString();
-            conn.sendCommandToServer(stxVoid);
-
-        }
+        // Frame layout is "VOV" + body length in 3 digits + body. It goes to the server
+        // through the connection and is not written to the port directly.
+        String stxVoid = "VOV";
+        stxVoid = stxVoid + String.format("%03d", sba.length());
+        stxVoid = stxVoid + sba.toString();
+        conn.sendCommandToServer(stxVoid);
     }
 
     /**

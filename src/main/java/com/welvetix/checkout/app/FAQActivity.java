@@ -62,7 +62,7 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
     }
 
     private void initExpandableListView(){
-        expandableListView = (ExpandableListView) findViewById(R.id.list_faq);
+        expandableListView = findViewById(R.id.list_faq);
         ExpandableAdapterFAQ adapter = new ExpandableAdapterFAQ(this, listGroup, listData);
         expandableListView.setAdapter(adapter);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -87,7 +87,7 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
     }
 
     private void initTextViewTitle(){
-        TextView textView = (TextView) findViewById(R.id.textView1);
+        TextView textView = findViewById(R.id.textView1);
         textView.setVisibility(View.GONE);
     }
 

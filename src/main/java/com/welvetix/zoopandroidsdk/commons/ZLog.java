@@ -486,7 +486,6 @@ public class ZLog {
     public boolean sendLinesToServer(int from, int to, StringBuffer logs) {
         try {
             String fileName = "ZoopAPI_AID_" + _uniqueId + ".log";
-            boolean[] sent = new boolean[1];
             // The batch goes as a file upload to the logging URL; only a 2xx answer counts as sent.
             RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), logs.toString()))
@@ -496,9 +495,8 @@ public class ZLog {
                     .post(body)
                     .build();
             try (Response response = Retrofit.getInstance().getNewHttpClient().newCall(request).execute()) {
-                sent[0] = response.isSuccessful();
+                return response.isSuccessful();
             }
-            return sent[0];
         } catch (Exception e) {
             Log.e("677271", e.getMessage());
             return false;

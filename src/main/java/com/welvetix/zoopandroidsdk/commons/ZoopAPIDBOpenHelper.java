@@ -38,18 +38,12 @@ public class ZoopAPIDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase _db) {
-        // Exceptions and errors from the creation scripts are rethrown, so no partial schema is
-        // kept.
-        try {
-            Extras.executeSQLScriptFromString(_db,
-                    Resources.zoopapi_template_sql);
-            Extras.executeSQLScriptFromString(_db,
-                    Resources.zoopapi_initialization_script_sql);
-        } catch (Exception e) {
-            throw e;
-        } catch (Throwable e1) {
-            throw e1;
-        }
+        // Exceptions and errors from the creation scripts reach the caller, so no partial schema
+        // is kept.
+        Extras.executeSQLScriptFromString(_db,
+                Resources.zoopapi_template_sql);
+        Extras.executeSQLScriptFromString(_db,
+                Resources.zoopapi_initialization_script_sql);
     }
 
     // This method is called everytime the app values for version are higher

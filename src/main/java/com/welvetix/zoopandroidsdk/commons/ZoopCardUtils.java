@@ -399,11 +399,11 @@ public class ZoopCardUtils {
         // and 128 gives 128.
         int bAmountIsAboveOptions = iPaymentAmount & ~0x7F;
 
-        ZLog.t(677411, bAmountIsAboveOptions > 0 ? true : false);
+        ZLog.t(677411, bAmountIsAboveOptions > 0);
         ZLog.t(677412, gCKData);
 
-        return (bAmountIsAboveOptions > 0 || '0' == gCKData || '3' == gCKData || '5' == gCKData ||
-                '6' == gCKData || '7' == gCKData) ? true : false;
+        return bAmountIsAboveOptions > 0 || '0' == gCKData || '3' == gCKData || '5' == gCKData ||
+                '6' == gCKData || '7' == gCKData;
     }
     // Validate the operation with a luhn check
 

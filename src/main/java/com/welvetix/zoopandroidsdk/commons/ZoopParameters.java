@@ -29,7 +29,7 @@ public abstract class ZoopParameters {
 	 */
 	public int getIntParameter(int sConstant) {
 		// Throws when the parameter is missing, since parseInt rejects null.
-		return Integer.valueOf(Integer.parseInt((getDatabaseParameterAsString(Integer.toString(sConstant), false))));
+		return Integer.parseInt(getDatabaseParameterAsString(Integer.toString(sConstant), false));
 	}
 	/**
 	 * Gets the integer c_data parameter as a constant
@@ -40,7 +40,7 @@ public abstract class ZoopParameters {
 	public int getIntParameter(int sConstant, int iDefaultValue) {
 		String sParameter = getDatabaseParameterAsString(Integer.toString(sConstant), false);
 		if(sParameter == null) return iDefaultValue;
-		return Integer.valueOf(Integer.parseInt(sParameter));
+		return Integer.parseInt(sParameter);
 	}
 	/**
 	 * Gets the integer c_data parameter by name
@@ -48,7 +48,7 @@ public abstract class ZoopParameters {
 	 * @return An integer with the parameter of the configuration input.
 	 */
 	public int getIntParameter(String sConstant) {
-		return Integer.valueOf(Integer.parseInt(getDatabaseParameterAsString(sConstant, false)));
+		return Integer.parseInt(getDatabaseParameterAsString(sConstant, false));
 	}
 	/**
 	 * Gets the integer c_data parameter by name
@@ -59,7 +59,7 @@ public abstract class ZoopParameters {
 	public int getIntParameter(String sConstant, int iDefaultValue) {
 		String sParameter = getDatabaseParameterAsString(sConstant, false);
 		if(sParameter == null) return iDefaultValue;
-		return Integer.valueOf(Integer.parseInt(sParameter));
+		return Integer.parseInt(sParameter);
 	}
 	/**
 	 * Gets the binary c_data parameter from the config.
@@ -99,12 +99,11 @@ public abstract class ZoopParameters {
 	public Long getLongParameter(String sConstant) {
 		Long bLongParameter = null;
 		try {
-			bLongParameter = Long.valueOf( Long.parseLong( getDatabaseParameterAsString(sConstant, false) ));
+			bLongParameter = Long.parseLong( getDatabaseParameterAsString(sConstant, false) );
 		} catch ( Exception e) {
 			bLongParameter = null;
 		}
-		if(bLongParameter != null) return bLongParameter;
-		return null;
+		return bLongParameter;
 	}
 
 	/**
@@ -125,7 +124,7 @@ public abstract class ZoopParameters {
 	public long getLongParameter(String sConstant, long lDefaultValue) {
 		String sParameterValue = getDatabaseParameterAsString(sConstant, false);
 		if(sParameterValue == null) return lDefaultValue;
-		return Long.valueOf( Long.parseLong( sParameterValue));
+		return Long.parseLong( sParameterValue);
 	}
 
 	/**
@@ -465,7 +464,6 @@ public abstract class ZoopParameters {
 
 	private void deleteParameterInternal(String sParameterName, boolean b){
 		ZoopSQLiteDatabase ZoopDB = new ZoopSQLiteDatabase(getParameterSQLiteDatabase());
-		ContentValues values = new ContentValues();
 		String sWhere = "name='" + escapeSql(sParameterName) + "'"; 
 		// With no set active, the setters wrote a global row, so that row is deleted.
 		if(false == b && parameterSetId != null)

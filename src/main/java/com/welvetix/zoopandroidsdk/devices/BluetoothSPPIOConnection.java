@@ -73,29 +73,21 @@ public class BluetoothSPPIOConnection implements IOConnection {
 	@Override
 	public int read(byte[] data) throws IOException {
 
-		int iReturn = mInputStream.read(data);
-
-
-		return iReturn;
+		return mInputStream.read(data);
 
 	}
 
 	@Override
 	public int read() throws IOException {
 
-		int iReturn = mInputStream.read();
-
-		return iReturn;
+		return mInputStream.read();
 
 	}
 
 	@Override
 	public int available() throws IOException {
 		
-		int iReturn = mInputStream.available();
-		
-		
-		return iReturn;
+		return mInputStream.available();
 	}
 	
 	/**

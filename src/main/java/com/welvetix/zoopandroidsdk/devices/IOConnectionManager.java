@@ -34,7 +34,6 @@ public class IOConnectionManager {
 	public IOConnection getZoopTerminalIOConnection(Context context, ApplicationDisplayListener applicationDisplayListener) throws Exception {
 
 		
-		TerminalListManager.getCurrentSelectedZoopTerminal();
 		JSONObject joZoopTerminalSelected = TerminalListManager.getCurrentSelectedZoopTerminal();
 		
 		

@@ -445,15 +445,13 @@ public class USBIOConnection implements IOConnection {
 	
 	@Override
 	public int read(byte[] b) {
-		int numBytes[] = new int[1];
-		numBytes[0] = DEFAULT_READ_BUFFER_SIZE;
-		byte[] writeBuffer = new byte[numBytes[0]];
-		if (numBytes[0] > b.length) {
-			numBytes[0] = b.length;
+		int numBytes = DEFAULT_READ_BUFFER_SIZE;
+		if (numBytes > b.length) {
+			numBytes = b.length;
 		}
 		int numRead = 0;
 		try {
-			numRead = GetSequence(b, numBytes[0], DEFAULT_TIMEOUT);
+			numRead = GetSequence(b, numBytes, DEFAULT_TIMEOUT);
 		} catch (IOException e) {
 			return -1;
 		}			

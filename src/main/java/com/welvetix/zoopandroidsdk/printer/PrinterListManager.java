@@ -22,7 +22,6 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Random;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -257,9 +256,9 @@ public class PrinterListManager {
                         APIParameters oApi = APIParameters.getInstance();
                         if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
 
-                            ZLog.t("Zoop" + " ACTION_USB_DEVICE_ATTACHED");
+                            ZLog.t("Zoop ACTION_USB_DEVICE_ATTACHED");
 
-                            UsbDevice foundDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                            UsbDevice foundDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                             ZLog.t("Found USB Device: " + foundDevice.describeContents());
 
@@ -272,7 +271,6 @@ public class PrinterListManager {
                             // product name are configured under the USBV keys. Unknown devices are
                             // silently ignored.
                             if (((sProductName != null)&&(sVendorName != null))) {// Known vendor and product got connected.
-                                Random nUniqueRandomIdentifier = new Random();
                                 JSONObject joUSBPinpad = Extras.getZoopTerminalJSONObjectForUSBPinpad(sVendorName, sProductName, foundDevice.getVendorId(), foundDevice.getProductId(), sConnectedOnNow);
 
                                 // Unlike the Bluetooth path, there is no duplicate check here.
@@ -287,7 +285,7 @@ public class PrinterListManager {
                         else if (ACTION_USB_PERMISSION.equals(action)) {
 
                             synchronized (this) {
-                                UsbDevice foundDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                                UsbDevice foundDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                                     if (foundDevice != null) {
                                         // This relies on joSelectedZoopDevice having been set by
@@ -303,7 +301,7 @@ public class PrinterListManager {
                             }
                         }
                         if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                            ZLog.t("Zoop" + " ACTION_USB_DEVICE_DETACHED");
+                            ZLog.t("Zoop ACTION_USB_DEVICE_DETACHED");
                         }
                     }
                     catch(Exception exception)

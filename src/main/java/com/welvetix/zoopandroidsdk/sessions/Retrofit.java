@@ -85,7 +85,6 @@ public class Retrofit {
 			if(CALL_TYPE == ZOOP_GET)
 			{
 				Map<String, String> values = new HashMap<String, String>();
-			   	ArrayList<String> keys = new ArrayList<String>();
 			   	// Each query pair must contain "=". A bare "a" makes param[1] throw, and the catch
 			   	// below turns that into a JSONException. Values keep their encoding, and for a
 			   	// duplicate key the last value wins.
@@ -97,7 +96,6 @@ public class Retrofit {
 					for (int i = 0; i < set.length; i++) {
 						param = set[i].split("\\=", 2);
 						values.put(param[0], param[1]);
-						keys.add(param[1]);
 					}
 				}
 				Uri = uris[0].replace(baseURL,"").replace("?","");
@@ -138,22 +136,20 @@ public class Retrofit {
 			}
 
 
+			// A non-2xx status throws with the status message. On success the body must be a
+			// JSON object, so an array or an empty body throws.
+			if(response.isSuccessful() == false)
+				throw new JSONException(response.message());
+			else
 			{
-				// A non-2xx status throws with the status message. On success the body must be a
-				// JSON object, so an array or an empty body throws.
-				if(response.isSuccessful() == false)
+				if(response.errorBody() != null)
+				{
 					throw new JSONException(response.message());
+				}
 				else
 				{
-					if(response.errorBody() != null)
-					{
-						throw new JSONException(response.message());
-					}
-					else
-					{
-						JsonElement responseString = response.body();
-						return new JSONObject(responseString.toString());
-					}
+					JsonElement responseString = response.body();
+					return new JSONObject(responseString.toString());
 				}
 			}
 		}
@@ -191,7 +187,6 @@ public class Retrofit {
 				if(sessionId == null)
 				{
 					Map<String, String> values = new HashMap<String, String>();
-					ArrayList<String> keys = new ArrayList<String>();
 					String[] uris = Uri.split("\\?");
 					if (uris.length >1) {
 						String[] set = uris[1].split("\\&");
@@ -200,7 +195,6 @@ public class Retrofit {
 						for (int i = 0; i < set.length; i++) {
 							param = set[i].split("\\=", 2);
 							values.put(param[0], param[1]);
-							keys.add(param[1]);
 						}
 					}
 					Uri = uris[0].replace(baseURL,"").replace("?","");
@@ -241,20 +235,18 @@ public class Retrofit {
 			}
 
 
+			if(response.isSuccessful() == false)
+				throw new JSONException(response.message());
+			else
 			{
-				if(response.isSuccessful() == false)
+				if(response.errorBody() != null)
+				{
 					throw new JSONException(response.message());
+				}
 				else
 				{
-					if(response.errorBody() != null)
-					{
-						throw new JSONException(response.message());
-					}
-					else
-					{
-						JsonElement responseString = response.body();
-						return new JSONObject(responseString.toString());
-					}
+					JsonElement responseString = response.body();
+					return new JSONObject(responseString.toString());
 				}
 			}
 		}

@@ -291,7 +291,7 @@ public class TerminalAdapter extends ArrayAdapter<TerminalModel> {
     }
 
     private RadioButton getRadioButton(View view){
-        return (RadioButton)view.findViewById(R.id.rb_Choice);
+        return view.findViewById(R.id.rb_Choice);
     }
 
     private TextView getTextViewInfoValidator(){
