@@ -29,7 +29,7 @@ public interface RequestInterface
 	 * query keys date_range[gte] and date_range[lte].
 	 */
 	@GET("/v1/marketplaces/YOUR_MARKETPLACE_ID/sellers/YOUR_SELLER_ID/transactions")
-	Call<JsonElement> getMyThing(@Header("Authorization")String SecretKey, @Query("date_range[gte]") String start_date, @Query("date_range[lte]") String end_date);
+	Call<JsonElement> getSellerTransactions(@Header("Authorization")String SecretKey, @Query("date_range[gte]") String start_date, @Query("date_range[lte]") String end_date);
 
 	/**
 	 * The URL is given whole on each call. Because the query map is marked encoded, its keys and

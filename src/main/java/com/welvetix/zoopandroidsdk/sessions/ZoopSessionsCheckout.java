@@ -24,26 +24,26 @@ public class ZoopSessionsCheckout {
      * the singleton.
      */
     public JSONObject syncGet(String uri, String publicKey, Activity ct) throws Exception 		{
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncGet(uri, baseUrl, publicKey, ct);
     }
 
     public JSONObject syncPost(String uri, String publicKey, Map<String, String> params, Activity ct) throws Exception
     {
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncPost(uri, baseUrl, publicKey, params, ct, null);
     }
 
     public JSONObject Delete(String uri, String publicKey, Map<String, String> params, Activity ct) throws Exception
     {
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncDelete(uri, baseUrl, publicKey, params, ct, null);
     }
 
     /**
      * Any uri containing "staging" anywhere, including in a query value, selects the staging host.
      */
-    public String setBaseUrl(String uri)
+    public String getBaseUrl(String uri)
     {
         if (uri.contains("staging"))
             return "https://checkout-api.staging.payments.example";

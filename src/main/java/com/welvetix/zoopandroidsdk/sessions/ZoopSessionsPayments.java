@@ -23,19 +23,19 @@ public class ZoopSessionsPayments {
      * The host is chosen from the uri on each call and kept in the shared singleton field.
      */
     public JSONObject syncGet(String uri, String publicKey, Activity ct) throws Exception 		{
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncGet(uri, baseUrl, publicKey, ct);
     }
 
     public JSONObject syncPost(String uri,  String publicKey, Map<String, String> params, Activity ct) throws Exception
     {
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncPost(uri, baseUrl, publicKey, params, ct, null);
     }
 
     public JSONObject Delete(String uri, String publicKey, Map<String, String> params, Activity ct) throws Exception
     {
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncDelete(uri, baseUrl, publicKey, params, ct, null);
     }
 
@@ -45,7 +45,7 @@ public class ZoopSessionsPayments {
      */
     public JSONObject syncPost(String uri, String publicKey, Map<String, String> params, Activity ct, Map<String, String> extra) throws Exception
     {
-        baseUrl = setBaseUrl(uri);
+        baseUrl = getBaseUrl(uri);
         return Retrofit.getInstance().syncPost(uri, baseUrl, publicKey, null, ct, extra);
     }
 
@@ -53,7 +53,7 @@ public class ZoopSessionsPayments {
      * Any uri containing "staging" anywhere selects the staging host. Otherwise the production
      * host is used.
      */
-    public String setBaseUrl(String uri)
+    public String getBaseUrl(String uri)
     {
     if (uri.contains("staging"))
         return "https://api.staging.payments.example";

@@ -19,6 +19,6 @@ public interface ReceiptService {
      * Unlike getReceipt, the Authorization header comes after the path id here.
      */
     @GET("v1/marketplaces/{id_marketplace}/custom")
-    Call<Object> getImageLogoReceitp(@Path("id_marketplace") String id_marketplace,
+    Call<Object> getImageLogoReceipt(@Path("id_marketplace") String id_marketplace,
                                      @Header("Authorization") String Authorization);
 }

@@ -323,12 +323,11 @@ public class TerminalAdapter extends ArrayAdapter<TerminalModel> {
 
     private void setTextToTextViewInfo(int resId){
         TextView textView = getTextViewInfoValidator();
-        // Uses the context of the last bound row, not the selected row, despite the name.
-        String text = getContextFromViewSelected().getString(resId);
+        String text = getContextFromItemView().getString(resId);
         textView.setText(text);
     }
 
-    private Context getContextFromViewSelected(){
+    private Context getContextFromItemView(){
         return this.itemView.getContext();
     }
 

@@ -91,7 +91,7 @@ public class CheckoutServicesTest {
         ReceiptService service = retrofit.create(ReceiptService.class);
 
         Map<String, Object> receipt = (Map<String, Object>) service.getReceipt(AUTH, "mkt1", "rcpt_t1").execute().body();
-        Map<String, Object> custom = (Map<String, Object>) service.getImageLogoReceitp("mkt1", AUTH).execute().body();
+        Map<String, Object> custom = (Map<String, Object>) service.getImageLogoReceipt("mkt1", AUTH).execute().body();
 
         assertEquals("t1", receipt.get("transaction_id"));
         assertEquals("https://cdn.example/logo.png", custom.get("receipt_logo"));
