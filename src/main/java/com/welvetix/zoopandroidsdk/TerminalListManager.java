@@ -269,8 +269,8 @@ public class TerminalListManager {
 
 							ZLog.t("Found USB Device: " + device.describeContents());
 
-							String Vendor   = getVendorNameForVendorId(device.getVendorId());
-							String Product   = getProductNameForVendorIdAndProductId(device.getVendorId(), device.getProductId());
+							String vendor   = getVendorNameForVendorId(device.getVendorId());
+							String product   = getProductNameForVendorIdAndProductId(device.getVendorId(), device.getProductId());
 							
 							JSONObject device_obj = null;
 						
@@ -279,8 +279,8 @@ public class TerminalListManager {
 				    	    // An attached USB device is listed only when both vendor and product
 				    	    // names are stored under the USBV<vendor> and USBV<vendor>P<product>
 				    	    // keys. Otherwise it is ignored silently.
-				    	    if((Product != null)&&(Vendor != null)){    		    	    
-					    	    device_obj = Extras.getZoopTerminalJSONObjectForUSBPinpad(Vendor,Product,device.getVendorId(), device.getProductId(),  currentDateTimeString);
+				    	    if((product != null)&&(vendor != null)){    		    	    
+					    	    device_obj = Extras.getZoopTerminalJSONObjectForUSBPinpad(vendor,product,device.getVendorId(), device.getProductId(),  currentDateTimeString);
 					    	    
 					    	    vectorZoopTerminals.add(device_obj);
 					    	    deviceSelectionListener.updateDeviceListForUserSelection(device_obj, vectorZoopTerminals,vectorZoopTerminals.size()-1);
@@ -448,11 +448,11 @@ public class TerminalListManager {
 				saveZoopTerminal(Extras.getZoopTerminalJSONObjectForBluetoothPinpad(pinPadAddress, numeroSerial, DateFormat.getDateTimeInstance().format(new Date())));
 			}
 			//Now set the szt with the previous setted device
-			String sSza = parameters.getStringParameter("sbta"+ZoopAPI.sSellerId);			
+			String sPreviousSelectedUri = parameters.getStringParameter("sbta"+ZoopAPI.sSellerId);			
 			// The previous selection is stored under "sbta" + seller id and points to a "ZTL#"
 			// entry. When it is absent, nothing is selected.
-			if(sSza!=null){//need conditional, because if there is no parameter, this line crash, and the user can't continues...
-				JSONObject joPreviousSelectedZoopDeviceFromPreviousLibraryVersion = new JSONObject(parameters.getStringParameter("ZTL#"+sSza));			
+			if(sPreviousSelectedUri!=null){//need conditional, because if there is no parameter, this line crash, and the user can't continues...
+				JSONObject joPreviousSelectedZoopDeviceFromPreviousLibraryVersion = new JSONObject(parameters.getStringParameter("ZTL#"+sPreviousSelectedUri));			
 				setSelectedTerminal(joPreviousSelectedZoopDeviceFromPreviousLibraryVersion);
 				// Migrated once: a later selection is not replaced by this one again.
 				parameters.deleteParameter("sbta"+ZoopAPI.sSellerId);
@@ -531,7 +531,7 @@ public class TerminalListManager {
 					Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 					UsbDevice usbDevice;
 					JSONObject device_obj = null;
-					String Vendor, Product, currentDateTimeString;
+					String vendor, product, currentDateTimeString;
 					
 					while(deviceIterator.hasNext()){
 						usbDevice = deviceIterator.next(); 
@@ -546,14 +546,14 @@ public class TerminalListManager {
 									ZLog.t("Found USB Device: " + usbDevice.describeContents());
 			
 
-									Vendor   = getVendorNameForVendorId(usbDevice.getVendorId());
-									Product   = getProductNameForVendorIdAndProductId(usbDevice.getVendorId(), usbDevice.getProductId());
+									vendor   = getVendorNameForVendorId(usbDevice.getVendorId());
+									product   = getProductNameForVendorIdAndProductId(usbDevice.getVendorId(), usbDevice.getProductId());
 									
 									
 							    	    currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 	
-							    	    if((Product != null)&&(Vendor != null)){     	    
-								    	    device_obj = Extras.getZoopTerminalJSONObjectForUSBPinpad(Vendor, Product, usbDevice.getVendorId(), usbDevice.getProductId(), currentDateTimeString);
+							    	    if((product != null)&&(vendor != null)){     	    
+								    	    device_obj = Extras.getZoopTerminalJSONObjectForUSBPinpad(vendor, product, usbDevice.getVendorId(), usbDevice.getProductId(), currentDateTimeString);
 								    	    vectorZoopTerminals.add(device_obj);
 	
 							    	    }

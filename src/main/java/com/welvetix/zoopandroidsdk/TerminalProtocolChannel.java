@@ -69,22 +69,22 @@ public class TerminalProtocolChannel {
 	 * @throws IOException
 	 */
 	protected int sendToTerminal(String sInputCommandBuffer, final StringBuilder sbOut, final Boolean bIsAssyncCommand) throws IOException {
-		int nPort = PP.PP_OK;
+		int nResult = PP.PP_OK;
 
 		// first sending
-		nPort = trySend(sInputCommandBuffer, sbOut, bIsAssyncCommand);
+		nResult = trySend(sInputCommandBuffer, sbOut, bIsAssyncCommand);
 		// Only a NAK reply leads into the retry loop below. Any other result, success or error,
 		// is returned as it is.
-		if (nPort != NAK) {
-			return nPort;
+		if (nResult != NAK) {
+			return nResult;
 		}
 
 		int nAttempts = 1;
 		// Allows at most three sends in total (the first plus two retries). If NAK persists, a
 		// synchronous command is cancelled and the result becomes PP_COMMTOUT.
-		while (nAttempts < 3 && nPort == NAK) {
+		while (nAttempts < 3 && nResult == NAK) {
 			ZLog.t(677135, nAttempts);
-			nPort = trySend(sInputCommandBuffer, sbOut, bIsAssyncCommand);
+			nResult = trySend(sInputCommandBuffer, sbOut, bIsAssyncCommand);
 			if (2 == nAttempts){
 				try {
 					ZLog.t(677348);
@@ -94,21 +94,21 @@ public class TerminalProtocolChannel {
 			}
 			nAttempts++;
 		}
-		if (nPort == NAK) {
+		if (nResult == NAK) {
 			if (!bIsAssyncCommand){
 				abort();
 			}
 			ZLog.t(677136);
-			nPort = PP.PP_COMMTOUT;
+			nResult = PP.PP_COMMTOUT;
 		}
 
-		return nPort;
+		return nResult;
 	}
 
 	// sends the framed command (SYN, data, ETB, CRC) and reads the terminal's answer
 	protected int trySend(String sInputCommandBuffer, final StringBuilder sbOut, final Boolean bIsAssyncCommand) throws IOException {
 
-		int nPort = PP.PP_OK;
+		int nResult = PP.PP_OK;
 
 		if (sInputCommandBuffer.length() > 0) {
 
@@ -146,9 +146,9 @@ public class TerminalProtocolChannel {
 
 		// Even an empty command still reads, which lets a caller poll for a pending reply. nSend
 		// of 0 then allows PP_PROCESSING for async commands.
-		nPort = tryRead(sbOut, bIsAssyncCommand, 0, sInputCommandBuffer.length());
+		nResult = tryRead(sbOut, bIsAssyncCommand, 0, sInputCommandBuffer.length());
 
-		return nPort;
+		return nResult;
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class TerminalProtocolChannel {
 	public int tryRead(final StringBuilder sbOut, final Boolean bIsAssyncCommand, int nTry, int nSend) throws IOException {
 
 		int timeout;
-		int nPort = PP.PP_OK;
+		int nResult = PP.PP_OK;
 
 		//the first try waits 2 seconds for the ACK of the sent command,
 		//the second try waits 10 seconds for the input data that follows the ACK
@@ -296,12 +296,12 @@ public class TerminalProtocolChannel {
 			return PP.PP_PROCESSING;
 		}
 
-		nPort = readFirstByte( timeout);
+		nResult = readFirstByte( timeout);
 
-		switch (nPort) {
+		switch (nResult) {
 			case NAK:
 				//se chegou NACK quer dizer que houve algum erro, entao deve retornar o NACK ao inves de enviar mais pedidos de NACK
-				nPort = NAK;
+				nResult = NAK;
 				ZLog.t(677139);
 				break;
 			case ACK:
@@ -311,30 +311,30 @@ public class TerminalProtocolChannel {
 				if (!bIsAssyncCommand) {
 
 					//already has sent ACK, it was read on the first try, so now read the input data
-					nPort = tryRead(sbOut, bIsAssyncCommand, 1, nSend);
+					nResult = tryRead(sbOut, bIsAssyncCommand, 1, nSend);
 				} else {
 					//just read the ACK on asyc mode
-					nPort = PP.PP_OK;
+					nResult = PP.PP_OK;
 				}
 				break;
 			case SYN:
 
-				nPort = readInput(sbOut, bIsAssyncCommand);
+				nResult = readInput(sbOut, bIsAssyncCommand);
 				break;
 
 			// readFirstByte returns PP_COMMTOUT on timeout, not the TIMEOUT byte. This case is
 			// therefore reached only if PP_COMMTOUT equals 0x22.
 			case TIMEOUT:
 				ZLog.t(677137, timeout);
-				nPort = PP.PP_COMMTOUT;
+				nResult = PP.PP_COMMTOUT;
 				break;
 			default:
 				ZLog.t(677138);
-				nPort = PP.PP_COMMERR;
+				nResult = PP.PP_COMMERR;
 		}
 
 
-		return nPort;
+		return nResult;
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class TerminalProtocolChannel {
 	 */
 	public int readInput(StringBuilder sbOut, boolean bIsAssyncCommand) throws IOException {
 
-		int nPort;
+		int nResult;
 		//Tries to reads a maximum of 4k before ETB
 		byte xReadBuffer[] = new byte[4096];
 		boolean fStop=false;
@@ -390,7 +390,7 @@ public class TerminalProtocolChannel {
 			return PP.PP_PROCESSING;
 		}
 
-		nPort = PP.PP_OK;
+		nResult = PP.PP_OK;
 
 		do {
 			nRead = serialPort.read();
@@ -434,8 +434,8 @@ public class TerminalProtocolChannel {
 		if (fCrcIncomplete || !fStop) {
 			ZLog.t(677469);
 			// CRC bytes missing, ask the terminal to send again
-			nPort = sendNAK(sbOut, bIsAssyncCommand);
-			return nPort;
+			nResult = sendNAK(sbOut, bIsAssyncCommand);
+			return nResult;
 		}
 
 		int nCurrentCRC = getCurrentCRC(xReadBuffer, nWordCount);
@@ -445,8 +445,8 @@ public class TerminalProtocolChannel {
 
 		if (nCurrentCRC != nCRCCalc) {
 			ZLog.error(677422, nCRCCalc);
-			nPort = sendNAK(sbOut, bIsAssyncCommand);
-			return nPort;
+			nResult = sendNAK(sbOut, bIsAssyncCommand);
+			return nResult;
 		}
 
                              /*exclude any non-data
@@ -455,7 +455,7 @@ public class TerminalProtocolChannel {
 
 		sbOut.append(new String(xReadBuffer, 0, nWordCount));
 
-		return nPort;
+		return nResult;
 	}
 
 	/**
@@ -519,8 +519,8 @@ public class TerminalProtocolChannel {
 		// Sends CAN up to four times in all, stopping early once EOT is read within 1 s. It
 		// returns PP_OK whether or not EOT arrived.
 		for (i = 1; i <= 3; ++i) {
-			boolean bCPU = isAvailable(1000);
-			if (bCPU) {
+			boolean bData = isAvailable(1000);
+			if (bData) {
 				if (serialPort.read() == EOT) {
 					break;
 				}

@@ -32,13 +32,13 @@ public class ZoopAPI {
 	private static byte applicationId = -1;
 
 
-	public static void initialize(Context getContext) throws Exception {
+	public static void initialize(Context appContext) throws Exception {
 		ZLog.t("Acme initialized");
 
 		// The flag is set after the commons and parameter setup run, so if that setup throws,
 		// check() still fails.
-		context = getContext;
-		ZoopAPI.setApplicationContext(getContext);
+		context = appContext;
+		ZoopAPI.setApplicationContext(appContext);
 
 		// inicializacao de commons
 		ZoopCommons.initialize(getApplicationContext());
@@ -83,11 +83,11 @@ public class ZoopAPI {
 
 	}
 
-	public static void basicInitialize(Context getContext, byte appId)  throws Exception {
+	public static void basicInitialize(Context appContext, byte appId)  throws Exception {
 
 		// This path sets the application id used to build the client id, whereas initialize never
 		// changes it.
-		context = getContext;
+		context = appContext;
 
 		applicationId = appId;
 

@@ -65,11 +65,11 @@ public class ZoopAPIWrapper {
 				}
 				if (response.isSuccessful()) {
 
-					JSONObject poJsonObject;
+					JSONObject joResponse;
 					try {
 						// A JSON parse failure is logged and reported as a failure.
-						poJsonObject = new JSONObject(response.body().toString());
-						ZoopAPIWrapper.apiWrapperListener.requestSuccessful(poJsonObject);
+						joResponse = new JSONObject(response.body().toString());
+						ZoopAPIWrapper.apiWrapperListener.requestSuccessful(joResponse);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.d("Error", "parsing JSON Obj");
@@ -123,18 +123,18 @@ public class ZoopAPIWrapper {
 			e.printStackTrace();
 		}
 
-		JSONObject poJsonObject = null;
+		JSONObject joResponse = null;
 		if (response == null || response.body() == null) {
-			return poJsonObject;
+			return joResponse;
 		}
 		try {
-			poJsonObject = new JSONObject(response.body().toString());
+			joResponse = new JSONObject(response.body().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.d("Error", "parsing JSON Obj");
 		}
 
-		return poJsonObject;
+		return joResponse;
 
 	}
 }

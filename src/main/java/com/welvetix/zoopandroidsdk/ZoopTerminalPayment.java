@@ -47,7 +47,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
      */
     private static Thread thread;
 
-    private Boolean connectBluetooth;
+    private Boolean connected;
 
     public static int CHARGE_TYPE_CREDIT = 0;
     public static int CHARGE_TYPE_DEBIT = 1;
@@ -130,7 +130,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
 
                     // Stays false until conn.connect() succeeds. requestAbortCharge reads this
                     // flag to decide how to tear the connection down.
-                    connectBluetooth = false;
+                    connected = false;
 
                     // If Bluetooth is off, this waits for it to be re-enabled before trying to
                     // open the port.
@@ -189,7 +189,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
                     conn.connect();
                     // Set only after connect() returns, so an abort before this point takes the
                     // close path instead of cancelConnection.
-                    connectBluetooth = true;
+                    connected = true;
                     applicationDisplayListener.showMessage("Terminal conectado. Aguarde...", TerminalMessageType.WAIT_INITIALIZING);
 
                     byte[] request;
@@ -321,7 +321,7 @@ public class ZoopTerminalPayment extends ZoopTerminalTransaction {
      * the teardown to finish.
      */
     public void requestAbortCharge() throws Exception {
-        abort(connectBluetooth, conn);
+        abort(connected, conn);
         terminalPaymentListener.paymentAborted();
     }
 

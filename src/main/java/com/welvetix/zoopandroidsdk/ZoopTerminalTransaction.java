@@ -104,20 +104,20 @@ public class ZoopTerminalTransaction {
         applicationDisplayListener.showMessage("Conectando ao terminal. Aguarde.", TerminalMessageType.WAIT_INITIALIZING);
 
         try {
-            JSONObject d = TerminalListManager.getCurrentSelectedZoopTerminal();
+            JSONObject terminal = TerminalListManager.getCurrentSelectedZoopTerminal();
 
             // The comparison is exact and case-sensitive.
-            if (d.getString("communication").compareTo("Bluetooth") == 0) {
+            if (terminal.getString("communication").compareTo("Bluetooth") == 0) {
 
                 serialPort = new BluetoothSPPIOConnection();
 
-                serialPort.openConnection(d, applicationDisplayListener);
+                serialPort.openConnection(terminal, applicationDisplayListener);
 
-            } else if (d.getString("communication").compareTo("USB") == 0) {
+            } else if (terminal.getString("communication").compareTo("USB") == 0) {
 
                 serialPort = new USBIOConnection(ZoopAPI.getApplicationContext());
 
-                serialPort.openConnection(d, applicationDisplayListener);
+                serialPort.openConnection(terminal, applicationDisplayListener);
 
             }
 
@@ -256,18 +256,18 @@ public class ZoopTerminalTransaction {
 
         // This JSON body is built but not passed to the call below, which sends the signature
         // string directly.
-        JSONObject j = new JSONObject();
+        JSONObject joSignature = new JSONObject();
 
         try {
-            j.put("signature",signatureString);
+            joSignature.put("signature",signatureString);
 
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
-        String g = j.toString();
+        String signatureJson = joSignature.toString();
 
-        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), g);
+        RequestBody body =  RequestBody.create(MediaType.parse("application/json; charset=utf-8"), signatureJson);
 
 
         // HTTP Basic auth with the publishable key as the user name and an empty password, in the
@@ -298,13 +298,13 @@ public class ZoopTerminalTransaction {
      * Otherwise it cancels the websocket if one is active, or else closes the connection and the
      * serial port.
      */
-    public void abort(Boolean connectBluetooth,Connection conn) throws Exception{
+    public void abort(Boolean connected,Connection conn) throws Exception{
         try {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        if (connectBluetooth != null && connectBluetooth && conn != null) {
+                        if (connected != null && connected && conn != null) {
                             conn.cancelConnection();
                         }
                         else if (conn != null){

@@ -21,7 +21,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
      * Becomes true only after a successful connect in the threaded void. The value-based void
      * never sets it.
      */
-    private Boolean connectBluetooth = false;
+    private Boolean connected = false;
 
     protected VoidTransactionListener voidTransactionListener = null;
     
@@ -34,7 +34,7 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
      */
     public void voidTransaction(final String chargeObjectID, String marketplaceId,
                                 String sellerId, String publishableKey) throws IOException {
-        Thread t1 = new Thread() {
+        Thread voidThread = new Thread() {
             @Override
             public void run() {
                 IOConnection serialPort = openSerialPort();
@@ -46,17 +46,17 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
                     }
 
                     //mostrar o texto de conectando
-                    TerminalProtocolChannel pt;
-                    pt = openTerminalProtocolChannel(serialPort);
+                    TerminalProtocolChannel channel;
+                    channel = openTerminalProtocolChannel(serialPort);
                     
-                    conn = new Connection(pt, serialPort);
+                    conn = new Connection(channel, serialPort);
                     conn.getMessageHandler().setVoidTransactionListener(voidTransactionListener);
                     conn.setApplicationDisplayListener(applicationDisplayListener);
                     conn.getMessageHandler().setExtraCardInformationListener(extraCardInformationListener);
 
                     conn.connect();
                     // Tells abort to cancel the connection rather than close the port.
-                    connectBluetooth = true;
+                    connected = true;
                     
                 } catch (Exception e) {
                     applicationDisplayListener.showMessage("Não foi possível conectar. Por favor tente novamente", TerminalMessageType.WAIT_INITIALIZING);
@@ -67,15 +67,15 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
                 
                 // The body is marketplace + seller + key + charge id, with no separators, followed
                 // by the terminal name padded to 20 when the name is present.
-                StringBuilder sba = new StringBuilder();
-                sba.append(marketplaceId);
-                sba.append(sellerId);
-                sba.append(publishableKey);
-                sba.append(chargeObjectID);
+                StringBuilder command = new StringBuilder();
+                command.append(marketplaceId);
+                command.append(sellerId);
+                command.append(publishableKey);
+                command.append(chargeObjectID);
 
                 if (!TerminalListManager.getCurrentSelectedZoopTerminal().isNull("name")) {
                     try {
-                        sba.append(String.format("%20s", TerminalListManager.getCurrentSelectedZoopTerminal().getString("name")));
+                        command.append(String.format("%20s", TerminalListManager.getCurrentSelectedZoopTerminal().getString("name")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -83,23 +83,23 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
                 
                 // Unlike the charge frame, there is no "V" after the three length digits.
                 String stxVoid = "VOI";
-                stxVoid = stxVoid + String.format("%03d", sba.length());
-                stxVoid = stxVoid +  sba.toString();
-                byte[] data3 = stxVoid.getBytes();
+                stxVoid = stxVoid + String.format("%03d", command.length());
+                stxVoid = stxVoid +  command.toString();
+                byte[] request = stxVoid.getBytes();
                 // The frame is stored on the connection before it is sent, so the connection can
                 // reuse it.
-                conn.setCommandVoid(data3);
-                conn.sendData(ByteString.of(data3));
+                conn.setCommandVoid(request);
+                conn.sendData(ByteString.of(request));
             }
         };
-        t1.start();
+        voidThread.start();
     }
 
     /**
      * Reports the abort right away. The teardown runs asynchronously.
      */
     public void requestAbortCharge() throws Exception {
-        abort(connectBluetooth, conn);
+        abort(connected, conn);
 
         voidTransactionListener.voidAborted();
     }
@@ -116,16 +116,16 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
         }
 
         //mostrar o texto de conectando
-        TerminalProtocolChannel pt;
+        TerminalProtocolChannel channel;
         try {
-            pt = openTerminalProtocolChannel(serialPort);
+            channel = openTerminalProtocolChannel(serialPort);
         } catch (Exception e) {
             closeSerialPort();
             throw e;
         }
 
         try {
-            conn = new Connection(pt, serialPort);
+            conn = new Connection(channel, serialPort);
             conn.getMessageHandler().setVoidTransactionListener(voidTransactionListener);
             conn.setApplicationDisplayListener(applicationDisplayListener);
             conn.getMessageHandler().setExtraCardInformationListener(extraCardInformationListener);
@@ -138,19 +138,19 @@ public class ZoopTerminalVoidPayment extends ZoopTerminalTransaction{
             return;
         }
 
-        StringBuilder sba = new StringBuilder();
+        StringBuilder command = new StringBuilder();
         // Amount in cents, padded to 12 digits. For example, 5.00 becomes "000000000500". The
         // IDs come from ZoopAPI, not from ZoopTerminalPayment.
-        sba.append(String.format("%012d", value.multiply(new BigDecimal(100)).intValue()));
-        sba.append(ZoopAPI.sMarketplaceId);
-        sba.append(ZoopAPI.sSellerId);
-        sba.append(ZoopAPI.sPublishableKey);
+        command.append(String.format("%012d", value.multiply(new BigDecimal(100)).intValue()));
+        command.append(ZoopAPI.sMarketplaceId);
+        command.append(ZoopAPI.sSellerId);
+        command.append(ZoopAPI.sPublishableKey);
 
         // Frame layout is "VOV" + body length in 3 digits + body. It goes to the server
         // through the connection and is not written to the port directly.
         String stxVoid = "VOV";
-        stxVoid = stxVoid + String.format("%03d", sba.length());
-        stxVoid = stxVoid + sba.toString();
+        stxVoid = stxVoid + String.format("%03d", command.length());
+        stxVoid = stxVoid + command.toString();
         conn.sendCommandToServer(stxVoid);
     }
 

@@ -91,17 +91,17 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
         textView.setVisibility(View.GONE);
     }
 
-    private void sendBundleFirebaseLogEvent(String m, int i) {
-        Bundle bundle = buildBundleToFirebase(m, i);
+    private void sendBundleFirebaseLogEvent(String parameterName, int questionIndex) {
+        Bundle bundle = buildBundleToFirebase(parameterName, questionIndex);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         firebaseAnalytics.logEvent(FAQ_LOG, bundle);
     }
 
-    private Bundle buildBundleToFirebase(String m, int i) {
-        Bundle b = new Bundle();
+    private Bundle buildBundleToFirebase(String parameterName, int questionIndex) {
+        Bundle bundle = new Bundle();
         // The event parameter name is the passed string and its value is the question's index.
-        b.putInt(m,i);
-        return b;
+        bundle.putInt(parameterName, questionIndex);
+        return bundle;
     }
 
     public void buildCompufacilList(){
@@ -137,13 +137,13 @@ public class FAQActivity extends ZCLMenuWithHomeButtonActivity {
     // Pairs each group added from firstGroupIndex on with the child at the same position
     private void fillListDataMapWithGroupAndChildrenList(List<String> childrenList, int firstGroupIndex){
         for(int i = firstGroupIndex; i < listGroup.size(); i++) {
-            List<String> auxiliar = new ArrayList<>();
+            List<String> childList = new ArrayList<>();
             // The children array must have at least as many entries as the group array, or get
             // throws IndexOutOfBoundsException. Each group gets exactly one child string.
-            auxiliar.add(childrenList.get(i - firstGroupIndex));
+            childList.add(childrenList.get(i - firstGroupIndex));
             // Groups with the same title share one map key, so the later child replaces the
             // earlier one while listGroup keeps both entries.
-            listData.put(listGroup.get(i), auxiliar);
+            listData.put(listGroup.get(i), childList);
         }
 
     }

@@ -143,9 +143,9 @@ public class APIParameters extends ZoopParameters {
                 // Prefers the stored token; if it is empty or reading it throws, the publishable
                 // key is used instead. A failure of the retry inside the catch goes to the outer
                 // handler.
-                String readTokenCover = APIParameters.getInstance().getStringParameter("token");
-                if(!readTokenCover.isEmpty()){
-                    readToken = readTokenCover;
+                String storedToken = APIParameters.getInstance().getStringParameter("token");
+                if(!storedToken.isEmpty()){
+                    readToken = storedToken;
                     response = ZoopSessionsPayments.getInstance().syncGet(url, readToken, context);
                 }else{
                     readToken = APIParameters.getInstance().getStringParameter("publishableKey");

@@ -94,41 +94,41 @@ public class ZLog {
         return instance;
     }
 
-    public static void t(int id, String ex) {
-        instance.storeLog(id, LOGTYPE_TRACE, ex, NO_VALUE, null);
+    public static void t(int id, String text) {
+        instance.storeLog(id, LOGTYPE_TRACE, text, NO_VALUE, null);
     }
 
-    public static void t(int id, long nu) {
-        instance.storeLog(id, LOGTYPE_TRACE, null, nu, null);
+    public static void t(int id, long number) {
+        instance.storeLog(id, LOGTYPE_TRACE, null, number, null);
     }
 
-    public static void t(int id, String ex, long nu) {
-        instance.storeLog(id, LOGTYPE_TRACE, ex, nu, null);
+    public static void t(int id, String text, long number) {
+        instance.storeLog(id, LOGTYPE_TRACE, text, number, null);
     }
 
-    public static void t(int id, String ex, long nu, String b) {
-        instance.storeLog(id, LOGTYPE_TRACE, ex, nu, b);
+    public static void t(int id, String text, long number, String textExtra) {
+        instance.storeLog(id, LOGTYPE_TRACE, text, number, textExtra);
     }
 
-    public static void t(int id, boolean bo) {
-        instance.storeLog(id, LOGTYPE_TRACE, null, bo ? 1 : 0, null);
+    public static void t(int id, boolean value) {
+        instance.storeLog(id, LOGTYPE_TRACE, null, value ? 1 : 0, null);
     }
 
     public static void t(int id) {
         instance.storeLog(id, LOGTYPE_TRACE, null, NO_VALUE, null);
     }
 
-    public static void deviceStatus(int id, String ex) {
-        instance.storeLog(id, LOGTYPE_DEVICE_STATUS, ex, NO_VALUE, null);
+    public static void deviceStatus(int id, String text) {
+        instance.storeLog(id, LOGTYPE_DEVICE_STATUS, text, NO_VALUE, null);
     }
 
     /**
      * Unlike the other t overloads, this one catches its own failure, so a call made before
      * initialisation only prints to logcat.
      */
-    public static void t(String ex) {
+    public static void t(String text) {
         try {
-            instance.storeLog(0, LOGTYPE_TRACE, ex, NO_VALUE, null);
+            instance.storeLog(0, LOGTYPE_TRACE, text, NO_VALUE, null);
         }
         catch(Exception ew) {
             Log.e("HOLD 2!", "Exception on t e=" + ew.toString());
@@ -148,7 +148,7 @@ public class ZLog {
             String stacktrace = getStackTrace(e);
             instance.storeLog(0, LOGTYPE_EXCEPTION, "Zoop Exception: " + exceptionId, NO_VALUE, stacktrace);
         }
-        catch (Exception undernetException) {
+        catch (Exception ignored) {
             // If e itself is null, the handler's e.getMessage() throws again, out of this method.
             Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
@@ -160,7 +160,7 @@ public class ZLog {
             String stacktrace = getStackTrace(e);
             instance.storeLog(id, LOGTYPE_EXCEPTION, e.toString(), NO_VALUE, "Stack Trace: \n" + stacktrace);
         }
-        catch (Exception undernetException) {
+        catch (Exception ignored) {
             Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
@@ -169,7 +169,7 @@ public class ZLog {
         try {
             String stacktrace = getStackTrace(e);
             instance.storeLog(id, LOGTYPE_EXCEPTION, e.toString(), NO_VALUE, "\nStack Trace: \n" + stacktrace);        }
-        catch (Exception undernetException) {
+        catch (Exception ignored) {
             Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
@@ -180,7 +180,7 @@ public class ZLog {
             String stacktrace = getStackTrace(e);
             instance.storeLog(e.getUniqueId(), LOGTYPE_EXCEPTION, Integer.toString(e.getZoopAPIError()), e.getPPResultError(), "\nStack Trace: \n" + stacktrace);
         }
-        catch (Exception undernetException) {
+        catch (Exception ignored) {
             Log.w(TAG, "Could not log exception - " + e.getMessage());
         }
     }
@@ -199,8 +199,8 @@ public class ZLog {
         error(error + " -- Attached error number: " + intException, "");
     }
 
-    public static void error(int id, long intException) {
-        instance.storeLog(id, LOGTYPE_ERROR, null, intException, null);
+    public static void error(int id, long number) {
+        instance.storeLog(id, LOGTYPE_ERROR, null, number, null);
     }
 
     public static void error(int id, String error) {
@@ -211,32 +211,32 @@ public class ZLog {
         instance.storeLog(id, LOGTYPE_ERROR, "", NO_VALUE, null);
     }
 
-    public static void error(int id, String error, long intException) {
-        instance.storeLog(id, LOGTYPE_ERROR, error, intException, null);
+    public static void error(int id, String error, long number) {
+        instance.storeLog(id, LOGTYPE_ERROR, error, number, null);
     }
 
-    public static void warning(String e) {
-        instance.storeLog(0, LOGTYPE_WARNING, e, NO_VALUE, null);
+    public static void warning(String text) {
+        instance.storeLog(0, LOGTYPE_WARNING, text, NO_VALUE, null);
     }
 
     public static void warning(int id) {
         instance.storeLog(id, LOGTYPE_WARNING, null, NO_VALUE, null);
     }
 
-    public static void warning(int id, String str) {
-        instance.storeLog(id, LOGTYPE_WARNING, str, NO_VALUE, null);
+    public static void warning(int id, String text) {
+        instance.storeLog(id, LOGTYPE_WARNING, text, NO_VALUE, null);
     }
 
-    public static void warning(int id, long n) {
-        instance.storeLog(id, LOGTYPE_WARNING, null, n, null);
+    public static void warning(int id, long number) {
+        instance.storeLog(id, LOGTYPE_WARNING, null, number, null);
     }
 
-    public static void warning(int id, String e, long n) {
-        instance.storeLog(id, LOGTYPE_WARNING, e, n, null);
+    public static void warning(int id, String text, long number) {
+        instance.storeLog(id, LOGTYPE_WARNING, text, number, null);
     }
 
-    public static void warning(int id, String e, long n, String n2) {
-        instance.storeLog(id, LOGTYPE_WARNING, e, n, n2);
+    public static void warning(int id, String text, long number, String textExtra) {
+        instance.storeLog(id, LOGTYPE_WARNING, text, number, textExtra);
     }
 
     public static void warning(int id, Throwable e) {
@@ -325,8 +325,8 @@ public class ZLog {
             numberOfSessionsNowAt++;
             apiPars.putLongParameter("noaslr", numberOfSessionsNowAt);
 
-            long sendLostsEveryXSessions = apiPars.getIntParameter("sext", 20);
-            if (numberOfSessionsNowAt >= sendLostsEveryXSessions) {
+            long sendLogsEveryXSessions = apiPars.getIntParameter("sext", 20);
+            if (numberOfSessionsNowAt >= sendLogsEveryXSessions) {
                 // Create Zoop Q:
                 Runnable rSendLogs = new SendLogsZoopQueue();
 
@@ -403,9 +403,9 @@ public class ZLog {
                         sb.append(SEPARATOR);
                     }
 
-                    long nu5 = c.getLong(5);
-                    if (NO_VALUE != nu5) {
-                        sb.append(nu5);
+                    long numberExtra = c.getLong(5);
+                    if (NO_VALUE != numberExtra) {
+                        sb.append(numberExtra);
                     }
                     sb.append(SEPARATOR);
 

@@ -24,21 +24,21 @@ public abstract class ZoopParameters {
 
 	/**
 	 * Gets the integer c_data parameter as a constant
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @return An integer with the parameter of the configuration input.
 	 */
-	public int getIntParameter(int sConstant) {
+	public int getIntParameter(int iConstant) {
 		// Throws when the parameter is missing, since parseInt rejects null.
-		return Integer.parseInt(getDatabaseParameterAsString(Integer.toString(sConstant), false));
+		return Integer.parseInt(getDatabaseParameterAsString(Integer.toString(iConstant), false));
 	}
 	/**
 	 * Gets the integer c_data parameter as a constant
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @param iDefaultValue - the default value in case of not being defined.
 	 * @return An integer with the parameter of the configuration input.
 	 */
-	public int getIntParameter(int sConstant, int iDefaultValue) {
-		String sParameter = getDatabaseParameterAsString(Integer.toString(sConstant), false);
+	public int getIntParameter(int iConstant, int iDefaultValue) {
+		String sParameter = getDatabaseParameterAsString(Integer.toString(iConstant), false);
 		if(sParameter == null) return iDefaultValue;
 		return Integer.parseInt(sParameter);
 	}
@@ -97,22 +97,22 @@ public abstract class ZoopParameters {
 	 * @return a long with the parameter of the configuration input, or null if it cannot be read.
 	 */
 	public Long getLongParameter(String sConstant) {
-		Long bLongParameter = null;
+		Long lLongParameter = null;
 		try {
-			bLongParameter = Long.parseLong( getDatabaseParameterAsString(sConstant, false) );
+			lLongParameter = Long.parseLong( getDatabaseParameterAsString(sConstant, false) );
 		} catch ( Exception e) {
-			bLongParameter = null;
+			lLongParameter = null;
 		}
-		return bLongParameter;
+		return lLongParameter;
 	}
 
 	/**
 	 * Gets the long c_data parameter from the config as the instruction indicates.
-	 * @param sConstant -  the parameter of configuration c_data input.
+	 * @param iConstant -  the parameter of configuration c_data input.
 	 * @return a long with the parameter of the configuration input, or null if it cannot be read.
 	 */
-	public Long getLongParameter(int sConstant) {
-		return getLongParameter(Integer.toString(sConstant));
+	public Long getLongParameter(int iConstant) {
+		return getLongParameter(Integer.toString(iConstant));
 	}
 
 	/**
@@ -155,19 +155,19 @@ public abstract class ZoopParameters {
 	}
 	/**
 	 * Get the parameter of the input configuration as a String of our Library
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @return A String with the configuration parameter that has been called
 	 */
-	public String getStringParameter(int sConstant) {
-		return getDatabaseParameterAsString(Integer.toString(sConstant), false);
+	public String getStringParameter(int iConstant) {
+		return getDatabaseParameterAsString(Integer.toString(iConstant), false);
 	}	
 	/**
 	 * Get the parameter of the input configuration as a String of our Library
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @return A String with the configuration parameter that has been called
 	 */
-	public String getStringParameter(int sConstant, String defaultValue) {
-		return getStringParameter(Integer.toString(sConstant), defaultValue);
+	public String getStringParameter(int iConstant, String defaultValue) {
+		return getStringParameter(Integer.toString(iConstant), defaultValue);
 	}
 
 	/**
@@ -190,19 +190,19 @@ public abstract class ZoopParameters {
 	}
 	/**
 	 * Get the global parameter of the input configuration as a String of our Library
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @return A String with the configuration parameter that has been called
 	 */
-	public String getGlobalStringParameter(int sConstant) {
-		return getDatabaseParameterAsString(Integer.toString(sConstant), true);
+	public String getGlobalStringParameter(int iConstant) {
+		return getDatabaseParameterAsString(Integer.toString(iConstant), true);
 	}	
 	/**
 	 * Get the global parameter of the input configuration as a String of our Library
-	 * @param sConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
+	 * @param iConstant - the parameter of the config data input. This parameter is directly defined to call the parameters easier.
 	 * @return A String with the configuration parameter that has been called
 	 */
-	public String getGlobalStringParameter(int sConstant, String defaultValue) {
-		return getGlobalStringParameter(Integer.toString(sConstant), defaultValue);
+	public String getGlobalStringParameter(int iConstant, String defaultValue) {
+		return getGlobalStringParameter(Integer.toString(iConstant), defaultValue);
 	}
 
 	/**
@@ -227,12 +227,12 @@ public abstract class ZoopParameters {
 	/**
 	 * Gets the BigDecimal c_data parameter from the config input.
 	 * @param sParameterName - the parameter of the config data input.
-	 * @param sDefaultValue - the default value in case of not being defined.
+	 * @param bdDefaultValue - the default value in case of not being defined.
 	 * @return A BigDecimal with the parameter of the indicated configuration.
 	 */
-	public BigDecimal getBigDecimalParameter(String sParameterName, BigDecimal sDefaultValue) {
+	public BigDecimal getBigDecimalParameter(String sParameterName, BigDecimal bdDefaultValue) {
 		String sParameterValue = getDatabaseParameterAsString(sParameterName, false);
-		if(sParameterValue == null) return sDefaultValue;
+		if(sParameterValue == null) return bdDefaultValue;
 		return new BigDecimal(sParameterValue);
 	}
 
@@ -339,11 +339,11 @@ public abstract class ZoopParameters {
 
 	/**
 	 * Sets the binary value to the parameter.
-	 * @param sParameter -  the parameter to save the value.
+	 * @param iParameter -  the parameter to save the value.
 	 * @param value - the binary value to save.
 	 */
-	public void putBooleanParameter(int sParameter, boolean value) {
-		putBooleanParameter(Integer.toString(sParameter), value);
+	public void putBooleanParameter(int iParameter, boolean value) {
+		putBooleanParameter(Integer.toString(iParameter), value);
 	}
 
 	/**
@@ -362,11 +362,11 @@ public abstract class ZoopParameters {
 
 	/**
 	 * Sets the Long value to the parameter.
-	 * @param sParameter -  the parameter to save the value.
+	 * @param iParameter -  the parameter to save the value.
 	 * @param l - the Long value to save.
 	 */
-	public void putLongParameter(int sParameter, long l) {
-		putLongParameter(Integer.toString(sParameter), l);
+	public void putLongParameter(int iParameter, long l) {
+		putLongParameter(Integer.toString(iParameter), l);
 	}
 	/**
 	 * Sets the Long value to the parameter.
@@ -462,11 +462,11 @@ public abstract class ZoopParameters {
 		deleteParameterInternal(sParameterName, false);
 	}
 
-	private void deleteParameterInternal(String sParameterName, boolean b){
+	private void deleteParameterInternal(String sParameterName, boolean bGlobal){
 		ZoopSQLiteDatabase ZoopDB = new ZoopSQLiteDatabase(getParameterSQLiteDatabase());
 		String sWhere = "name='" + escapeSql(sParameterName) + "'"; 
 		// With no set active, the setters wrote a global row, so that row is deleted.
-		if(false == b && parameterSetId != null)
+		if(false == bGlobal && parameterSetId != null)
 			sWhere += " and setId = '" + escapeSql(parameterSetId) + "'";
 		else
 			sWhere += " and setId is null";

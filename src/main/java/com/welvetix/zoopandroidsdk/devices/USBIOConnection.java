@@ -52,7 +52,7 @@ public class USBIOConnection implements IOConnection {
     private UsbInterface mDataInterface = null;
     private UsbEndpoint mReadEndpoint = null;
     private UsbEndpoint mWriteEndpoint = null;
-    private volatile boolean WriteBuffer_ON_OFF = false;
+    private volatile boolean writeBufferOn = false;
 
     private int mBaudRate, mDataBits, mStopBits, mParity;
     private boolean mRts = false;
@@ -343,7 +343,7 @@ public class USBIOConnection implements IOConnection {
 	// alocar-se um byte array dedicado
 	// nao ler a porta se nao estiver em aquisicao
 	public void WriteBuffer() {
-		while (WriteBuffer_ON_OFF) {
+		while (writeBufferOn) {
 			byte[] tempBuffer = new byte[DEFAULT_WRITE_BUFFER_SIZE];	
 			int numBytesRead = mConnection.bulkTransfer(mReadEndpoint, tempBuffer, 1024, 200);			
 			
@@ -377,10 +377,10 @@ public class USBIOConnection implements IOConnection {
     }
 	
 	public int startUSBConnection() {
-		if ((readThread == null) && (WriteBuffer_ON_OFF == false) ) {
+		if ((readThread == null) && (writeBufferOn == false) ) {
 			readThread = new Thread() {
 				public void run() {
-					WriteBuffer_ON_OFF = true;
+					writeBufferOn = true;
 					WriteBuffer();
 				}
 			};
@@ -396,7 +396,7 @@ public class USBIOConnection implements IOConnection {
 
 	public int shutdownUSBConnection() {
 		if (readThread != null) {
-			WriteBuffer_ON_OFF = false;
+			writeBufferOn = false;
 			
 			try {
 				Thread.sleep(15);	// permitir 1 ciclo de leitura da thread

@@ -40,10 +40,10 @@ public class ZoopBluetoothErrorLastResortHandler {
         try {
             long currentTime = Calendar.getInstance().getTimeInMillis();
             // Interval in milliseconds; the default 300000 is 5 minutes.
-            long metttlToLastResortBetweenCallsSettings = APIParameters.getInstance().getLongParameter("METTTLRBC", 300000L);
+            long millisecondsBetweenLastResortCalls = APIParameters.getInstance().getLongParameter("METTTLRBC", 300000L);
 
             // Only attempt the last resort again after the configured interval has elapsed
-            if ((currentTime - lastResortUseTime) > metttlToLastResortBetweenCallsSettings)
+            if ((currentTime - lastResortUseTime) > millisecondsBetweenLastResortCalls)
             {
                 // Stamped before any work, so a run that fails or times out still blocks the next
                 // one for the full interval.

@@ -508,13 +508,13 @@ public class PrinterListManager {
             while(deviceIterator.hasNext()){
                 UsbDevice foundDevice = deviceIterator.next();
 
-                String sBlackList = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds);
+                String sAcceptedVendorIds = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBVendorIds);
                 // A device goes on only when both its vendor id and its product id appear in the
                 // comma lists of the accepted USB vendor and product ids.
-                if (true == Extras.inStringList(sBlackList, ',', foundDevice.getVendorId()))
+                if (true == Extras.inStringList(sAcceptedVendorIds, ',', foundDevice.getVendorId()))
                 {
-                    String sProductBlackList = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBProductIds);
-                    if (true == Extras.inStringList(sProductBlackList, ',', foundDevice.getProductId()))
+                    String sAcceptedProductIds = oApi.getStringParameter(APISettingsConstants.TerminalListManager_AcceptedUSBProductIds);
+                    if (true == Extras.inStringList(sAcceptedProductIds, ',', foundDevice.getProductId()))
                     {
                         try {
 
