@@ -324,11 +324,17 @@ public class TerminalListManager {
 			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 			filterUSB.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 			// The USB permission action is added to the same filter later, in
-			// requestZoopDeviceSelection, and the receiver is registered again with it; it is
-			// never exported to other apps.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mUsbReceiver, filterUSB, Context.RECEIVER_NOT_EXPORTED);
-			else mContext.registerReceiver(mUsbReceiver, filterUSB);
+			// requestZoopDeviceSelection, and the receiver is registered again with it.
+			registerUsbReceiver();
 		}
+	}
+
+	/**
+	 * Registers mUsbReceiver with filterUSB; it is never exported to other apps.
+	 */
+	private void registerUsbReceiver() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mUsbReceiver, filterUSB, Context.RECEIVER_NOT_EXPORTED);
+		else mContext.registerReceiver(mUsbReceiver, filterUSB);
 	}
 
 	public void checkTerminalCompatibility(JSONObject zoopTerminal,
@@ -638,8 +644,7 @@ public class TerminalListManager {
 		        	
 		        	filterUSB.addAction(ACTION_USB_PERMISSION);
 		        	
-		        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) mContext.registerReceiver(mUsbReceiver, filterUSB, Context.RECEIVER_NOT_EXPORTED);
-		        	else mContext.registerReceiver(mUsbReceiver, filterUSB);
+		        	registerUsbReceiver();
 		           
 					mUsbManager.requestPermission(usbDevice, mPermissionIntent);
 		            
